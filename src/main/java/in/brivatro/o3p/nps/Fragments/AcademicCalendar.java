@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import in.brivatro.o3p.nps.Adapters_and_View.AcademicCalendarAdapter;
 import in.brivatro.o3p.nps.CheckNetworkConnection;
 import in.brivatro.o3p.nps.ConnectionClass;
-import in.brivatro.o3p.nps.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import in.brivatro.o3p.nps.ListData;
 import in.brivatro.o3p.nps.ProgressWheel.ProgressWheel;
 import in.brivatro.o3p.nps.R;

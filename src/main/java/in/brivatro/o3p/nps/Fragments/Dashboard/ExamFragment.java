@@ -29,7 +29,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import in.brivatro.o3p.nps.Adapters_and_View.ExamTabularAdapter;
 import in.brivatro.o3p.nps.CheckNetworkConnection;
 import in.brivatro.o3p.nps.ConnectionClass;
-import in.brivatro.o3p.nps.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import in.brivatro.o3p.nps.ListData;
 import in.brivatro.o3p.nps.ProgressWheel.ProgressWheel;
 import in.brivatro.o3p.nps.R;

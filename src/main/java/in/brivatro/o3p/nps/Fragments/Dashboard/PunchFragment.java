@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +91,18 @@ public class PunchFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_punch, container, false);
+        progressLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout_PunchFragment_ProgressBar);
+        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.r_punch);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout_PunchFragment_Content);
+        headerLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout_PunchFragment_Header);
+        headerText = (TextView) rootView.findViewById(R.id.textView_PunchFragment_Header);
+        pwOne = (ProgressWheel) rootView.findViewById(R.id.progressBarTwo);
+        examTypeColor = getActivity().getResources().getIntArray(R.array.rainbowSubject);
+        examAdapter = new ExamTabularAdapter(examList);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_punchFragment);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(examAdapter);
+        new getStudentExamDetails().execute();
 
         return rootView;
     }

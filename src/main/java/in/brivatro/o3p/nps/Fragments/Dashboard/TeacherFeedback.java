@@ -52,7 +52,8 @@ public class TeacherFeedback extends Fragment {
     /**
      * Filled by queryFeedbackDetails and read by showFeedback. Both arrays are assigned together
      * and hold four entries in the same order, so index i of one matches index i of the other.
-     * Being static, they outlive this fragment instance.
+     * They are static, so each load starts by emptying them: otherwise a student without
+     * feedback would be shown the grades loaded for the one before.
      */
     private static String[] feedbackTitle;
     private static int[] feedbackNumber;
@@ -176,7 +177,7 @@ public class TeacherFeedback extends Fragment {
                         stmt.setString(1, String.valueOf(admissionId));
                         stmt.setString(2, sessionId);
                         ResultSet rs = stmt.executeQuery();
-                        // With no rows, the arrays keep whatever they held before and
+                        // With no rows, the arrays stay empty, as onPreExecute left them, and
                         // statusMessage stays "Connection with SQL server".
                         if (rs.next() == false) {
                             success = false;
@@ -220,6 +221,7 @@ public class TeacherFeedback extends Fragment {
             pwOne.startSpinning();
             // Emptied so a rerun does not append to the previous entries.
             teacherFeedback.clear();
+            feedbackTitle = null;
 
             // Runs on the UI thread before doInBackground, so the fields are set before
             // queryFeedbackDetails reads them.

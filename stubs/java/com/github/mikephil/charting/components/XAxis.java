@@ -1,0 +1,44 @@
+// Stand-in for MPAndroidChart 2.x XAxis: keeps the label settings it is given.
+package com.github.mikephil.charting.components;
+
+public class XAxis {
+
+    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+    private boolean drawGridLines = true;
+    private int labelsToSkip;
+    private float labelRotationAngle;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+
+    public void setDrawGridLines(boolean enabled) {
+        drawGridLines = enabled;
+    }
+
+    public boolean isDrawGridLinesEnabled() {
+        return drawGridLines;
+    }
+
+    public void setLabelsToSkip(int count) {
+        labelsToSkip = count < 0 ? 0 : count;
+    }
+
+    public int getLabelsToSkip() {
+        return labelsToSkip;
+    }
+
+    public void setLabelRotationAngle(float angle) {
+        labelRotationAngle = angle;
+    }
+
+    public float getLabelRotationAngle() {
+        return labelRotationAngle;
+    }
+}
