@@ -374,7 +374,9 @@ public class AttendanceFragment extends Fragment {
 
     protected void nextMonth() {
         // At the last month of the year, wrap to the first month of the next year on day 1.
-        // Otherwise only MONTH is bumped. Example: December 2016 becomes January 2017.
+        // Otherwise MONTH is bumped from day 1, so a 31st cannot roll past a shorter month.
+        // Example: December 2016 becomes January 2017.
+        cal_month.set(GregorianCalendar.DAY_OF_MONTH, 1);
         if (cal_month.get(GregorianCalendar.MONTH) == cal_month
                 .getActualMaximum(GregorianCalendar.MONTH)) {
 
@@ -418,6 +420,7 @@ public class AttendanceFragment extends Fragment {
     protected void previousMonth() {
         // This mirrors nextMonth. At the first month of the year, wrap to the last month of the
         // previous year on day 1. Example: January 2017 becomes December 2016.
+        cal_month.set(GregorianCalendar.DAY_OF_MONTH, 1);
         if (cal_month.get(GregorianCalendar.MONTH) == cal_month
                 .getActualMinimum(GregorianCalendar.MONTH)) {
             cal_month.set(
