@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import standin.SqlServerStandIn;
@@ -36,6 +37,9 @@ public abstract class AppTest {
         System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
         SqlServerStandIn.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The support library queues a Snackbar behind one still shown by an earlier test.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
     }
 
     /** Runs one statement on the stand-in, its values bound as parameters. */

@@ -197,7 +197,7 @@ public class ChangePasswordFragment extends Fragment {
                         rs = statement.executeUpdate();
 
                         Log.e("rs_MSSQL_RESULT",String.valueOf(rs));
-                        if (rs == 1){
+                        if (rs > 0){
                             success = true;
                         }
 

@@ -1,0 +1,68 @@
+package in.brivatro.o3p.nps;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import in.brivatro.o3p.nps.Activity.GalleryImageSlider;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import static org.junit.Assert.*;
+
+public class GalleryImageSliderTest extends AppTest {
+
+    private static ViewPager open(int album) {
+        Intent intent = new Intent(context(), GalleryImageSlider.class).putExtra("GCID", album);
+        GalleryImageSlider slider = Robolectric.buildActivity(GalleryImageSlider.class, intent).setup().get();
+        idle();
+        return (ViewPager) slider.findViewById(R.id.view_pager_fullpage);
+    }
+
+    private static void photo(int id, String path, int album, int status) {
+        sql("INSERT INTO Android_Gallery (GLID, GalleryPath, GCID, Status) VALUES (?, ?, ?, ?)", id, path, album, status);
+    }
+
+    @Test
+    public void theAlbumsPhotosArePagesWithADotEachTheCurrentOneMarked() {
+        photo(1, "~/Gallery/a.jpg", 7, 1);
+        photo(2, "~/Gallery/b.jpg", 7, 1);
+        photo(3, "~/Gallery/hidden.jpg", 7, 0);
+        photo(4, "~/Gallery/other.jpg", 8, 1);
+
+        ViewPager pager = open(7);
+
+        ViewGroup dots = (ViewGroup) pager.getRootView().findViewById(R.id.indicator_fullPage);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isSelected());
+        pager.setCurrentItem(1);
+        assertTrue(dots.getChildAt(1).isSelected());
+        assertFalse(dots.getChildAt(0).isSelected());
+
+        Set<String> shown = new TreeSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            String uri = ImageLoader.getInstance().getLoadingUriForView((ImageView) pager.getChildAt(i).findViewById(R.id.image_FS_display));
+            shown.add(uri.substring(0, uri.lastIndexOf('_')));
+        }
+        String school = context().getString(R.string.schoolURL) + "/Gallery/";
+        assertEquals("[" + school + "a.jpg, " + school + "b.jpg]", shown.toString());
+    }
+
+    @Test
+    public void anEmptyAlbumSaysNoProductsFound() {
+        photo(5, "~/Gallery/other.jpg", 8, 1);
+
+        open(7);
+
+        assertEquals("No Products Found", ShadowToast.getTextOfLatestToast());
+    }
+}
