@@ -51,14 +51,6 @@ public final class DirectionsServer {
         return base;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            base = null;
-        }
-    }
-
     private static void answer(HttpExchange exchange) throws IOException {
         int code = 200;
         String body;
@@ -67,7 +59,7 @@ public final class DirectionsServer {
             body = "<DirectionsResponse><status>NOT_FOUND</status></DirectionsResponse>";
         } else {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            body = route(query.get("origin"), query.get("destination"), query.get("mode"));
+            body = route(query.get("origin"), query.get("destination"));
         }
         byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=UTF-8");
@@ -78,22 +70,18 @@ public final class DirectionsServer {
     }
 
     /** The response document for a request from origin to destination, both "LAT,LNG". */
-    static String route(String origin, String destination, String mode) {
+    static String route(String origin, String destination) {
         double[] from = parseLatLng(origin);
         double[] to = parseLatLng(destination);
         if (from == null || to == null) {
             return "<DirectionsResponse><status>INVALID_REQUEST</status></DirectionsResponse>";
         }
-        String travelMode = (mode == null || mode.isEmpty() ? "driving" : mode).toUpperCase(Locale.ROOT);
         StringBuilder xml = new StringBuilder("<DirectionsResponse><status>OK</status><route><leg>");
         for (int i = 0; i < STEPS; i++) {
             double[] a = between(from, to, (double) i / STEPS);
             double[] b = between(from, to, (double) (i + 1) / STEPS);
-            xml.append("<step><travel_mode>").append(escape(travelMode)).append("</travel_mode>")
-                    .append(location("start_location", a))
-                    .append(location("end_location", b))
-                    .append("<polyline><points>").append(escape(encodePolyline(a, b))).append("</points></polyline>")
-                    .append("</step>");
+            xml.append("<step>").append(location("start_location", a))
+                    .append(location("end_location", b)).append("</step>");
         }
         return xml.append("</leg></route></DirectionsResponse>").toString();
     }
@@ -139,34 +127,5 @@ public final class DirectionsServer {
             params.put(key, value);
         }
         return params;
-    }
-
-    /** The encoded-polyline form (1e5 precision, zig-zag, 5-bit chunks) of the two points a, b. */
-    private static String encodePolyline(double[] a, double[] b) {
-        StringBuilder out = new StringBuilder();
-        long lastLat = 0;
-        long lastLng = 0;
-        for (double[] p : new double[][] {a, b}) {
-            long lat = Math.round(p[0] * 1e5);
-            long lng = Math.round(p[1] * 1e5);
-            encodeValue(lat - lastLat, out);
-            encodeValue(lng - lastLng, out);
-            lastLat = lat;
-            lastLng = lng;
-        }
-        return out.toString();
-    }
-
-    private static void encodeValue(long value, StringBuilder out) {
-        long v = value < 0 ? ~(value << 1) : value << 1;
-        while (v >= 0x20) {
-            out.append((char) ((0x20 | (v & 0x1f)) + 63));
-            v >>= 5;
-        }
-        out.append((char) (v + 63));
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

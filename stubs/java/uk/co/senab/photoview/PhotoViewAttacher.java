@@ -14,9 +14,6 @@ public class PhotoViewAttacher {
 
     /** Drops any zoom or pan: the image goes back to an identity matrix and is redrawn. */
     public void update() {
-        if (imageView == null) {
-            return;
-        }
         imageView.setImageMatrix(new Matrix());
         imageView.invalidate();
     }

@@ -12,7 +12,6 @@ public class BarChart extends View {
 
     private final XAxis xAxis = new XAxis();
     private BarData data;
-    private int animationMillis;
 
     public BarChart(Context context) {
         super(context);
@@ -32,12 +31,7 @@ public class BarChart extends View {
     }
 
     public void animateY(int durationMillis) {
-        animationMillis = durationMillis;
         invalidate();
-    }
-
-    public int getAnimationMillis() {
-        return animationMillis;
     }
 
     public XAxis getXAxis() {

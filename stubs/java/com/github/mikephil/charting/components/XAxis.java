@@ -14,31 +14,15 @@ public class XAxis {
         this.position = position;
     }
 
-    public XAxisPosition getPosition() {
-        return position;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
     public void setLabelsToSkip(int count) {
-        labelsToSkip = count < 0 ? 0 : count;
-    }
-
-    public int getLabelsToSkip() {
-        return labelsToSkip;
+        labelsToSkip = count;
     }
 
     public void setLabelRotationAngle(float angle) {
         labelRotationAngle = angle;
-    }
-
-    public float getLabelRotationAngle() {
-        return labelRotationAngle;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for MPAndroidChart 2.x BarData: the x-axis labels and the one data set drawn against them.
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BarData {
@@ -10,7 +9,7 @@ public class BarData {
     private final BarDataSet dataSet;
 
     public BarData(List<String> xVals, BarDataSet dataSet) {
-        this.xVals = xVals == null ? new ArrayList<String>() : xVals;
+        this.xVals = xVals;
         this.dataSet = dataSet;
     }
 
