@@ -20,6 +20,7 @@ import standin.SqlServerStandIn;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,21 @@ public abstract class AppTest {
                 prepared.setObject(i + 1, values[i]);
             }
             prepared.execute();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first column of the first row a query on the stand-in gives, its values bound as parameters. */
+    protected static String value(String query, Object... values) {
+        try (Connection connection = SqlServerStandIn.open();
+             PreparedStatement prepared = connection.prepareStatement(query)) {
+            for (int i = 0; i < values.length; i++) {
+                prepared.setObject(i + 1, values[i]);
+            }
+            ResultSet rs = prepared.executeQuery();
+            rs.next();
+            return rs.getString(1);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

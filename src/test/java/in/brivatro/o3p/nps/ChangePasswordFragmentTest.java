@@ -8,11 +8,6 @@ import org.robolectric.shadows.ShadowToast;
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Activity.TabsActivity;
 import in.brivatro.o3p.nps.Fragments.ChangePasswordFragment;
-import standin.SqlServerStandIn;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,10 +34,10 @@ public class ChangePasswordFragmentTest extends AppTest {
     }
 
     @Test
-    public void equalEntriesChangeTheParentsPasswordAndAskForSignInAgain() throws SQLException {
+    public void equalEntriesChangeTheParentsPasswordAndAskForSignInAgain() {
         MainActivity main = enter("new-secret", "new-secret");
 
-        assertEquals("new-secret new-secret other", passwords());
+        assertEquals("new-secret new-secret other", value("SELECT LISTAGG(PasswordFathers, ' ') WITHIN GROUP (ORDER BY AdmID) FROM StudentDetails"));
         assertNull(prefs("LoginDetailsPrefs").getString("Parent_Mobile", null));
         assertEquals(TabsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -54,13 +49,5 @@ public class ChangePasswordFragmentTest extends AppTest {
         assertEquals("Password and Confirm Password did not match", ShadowToast.getTextOfLatestToast());
         assertEquals("", field(main, R.id.editText_ChangePasswordFragment_Password).getText().toString());
         assertEquals("", field(main, R.id.editText_ChangePasswordFragment_ConfirmPassword).getText().toString());
-    }
-
-    private static String passwords() throws SQLException {
-        try (Connection db = SqlServerStandIn.open(); ResultSet rs = db.createStatement()
-                .executeQuery("SELECT LISTAGG(PasswordFathers, ' ') WITHIN GROUP (ORDER BY AdmID) FROM StudentDetails")) {
-            rs.next();
-            return rs.getString(1);
-        }
     }
 }

@@ -13,12 +13,6 @@ import in.brivatro.o3p.nps.Activity.ForgotPssword;
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Activity.OTP_Activity;
 import in.brivatro.o3p.nps.Activity.TabsActivity;
-import standin.SqlServerStandIn;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,8 +34,8 @@ public class ForgotPasswordTest extends AppTest {
 
         Intent tabs = next(ChangePasswordActivity.class, change, R.id.editText_UserPassword, "fresh1", R.id.button_changePass);
         assertEquals(TabsActivity.class.getName(), tabs.getComponent().getClassName());
-        assertEquals("fresh1", password(101));
-        assertEquals("secret", password(102));
+        assertEquals("fresh1", value("SELECT PasswordFathers FROM StudentDetails WHERE AdmID = ?", 101));
+        assertEquals("secret", value("SELECT PasswordFathers FROM StudentDetails WHERE AdmID = ?", 102));
 
         prefs("Current_Session").edit().putString("current_Session", SESSION).apply();
         Activity login = Robolectric.buildActivity(TabsActivity.class, tabs).setup().get();
@@ -74,17 +68,5 @@ public class ForgotPasswordTest extends AppTest {
         activity.findViewById(button).performClick();
         idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String password(int admissionId) {
-        try (Connection connection = SqlServerStandIn.open();
-             PreparedStatement query = connection.prepareStatement("SELECT PasswordFathers FROM StudentDetails WHERE AdmID = ?")) {
-            query.setInt(1, admissionId);
-            ResultSet rs = query.executeQuery();
-            rs.next();
-            return rs.getString(1);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -7,11 +7,6 @@ import org.junit.Test;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.ParentFeedback;
-import standin.SqlServerStandIn;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import static org.junit.Assert.*;
 
@@ -46,7 +41,7 @@ public class ParentFeedbackTest extends AppTest {
     }
 
     @Test
-    public void submitWithABarLeftEmptyAsksForRating() throws SQLException {
+    public void submitWithABarLeftEmptyAsksForRating() {
         MainActivity main = shown();
         for (int i = 1; i < BARS.length; i++) {
             bar(main, i).setRating(4);
@@ -56,11 +51,11 @@ public class ParentFeedbackTest extends AppTest {
         idle();
 
         assertEquals("Please provide Rating", snackbar(main));
-        assertNull(stored());
+        assertNull(value("SELECT LISTAGG(CONCAT_WS(' ', " + COLUMNS + "), '|') FROM PairedFeedback"));
     }
 
     @Test
-    public void submitWithAllRatedInsertsTheRow() throws SQLException {
+    public void submitWithAllRatedInsertsTheRow() {
         MainActivity main = shown();
         for (int i = 0; i < BARS.length; i++) {
             bar(main, i).setRating(1 + i * 0.5f);
@@ -70,14 +65,6 @@ public class ParentFeedbackTest extends AppTest {
         idle();
 
         assertEquals("Record inserted successfully", snackbar(main));
-        assertEquals("101 1.0 1.5 2.0 2.5 3.0 3.5 4.0 " + SESSION, stored());
-    }
-
-    private static String stored() throws SQLException {
-        try (Connection db = SqlServerStandIn.open(); ResultSet rs = db.createStatement()
-                .executeQuery("SELECT LISTAGG(CONCAT_WS(' ', " + COLUMNS + "), '|') FROM PairedFeedback")) {
-            rs.next();
-            return rs.getString(1);
-        }
+        assertEquals("101 1.0 1.5 2.0 2.5 3.0 3.5 4.0 " + SESSION, value("SELECT LISTAGG(CONCAT_WS(' ', " + COLUMNS + "), '|') FROM PairedFeedback"));
     }
 }

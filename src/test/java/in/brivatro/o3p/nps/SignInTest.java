@@ -15,12 +15,6 @@ import in.brivatro.o3p.nps.Activity.GetChildren;
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Activity.TabsActivity;
 import in.brivatro.o3p.nps.Database.DatabaseOperations;
-import standin.SqlServerStandIn;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,7 +42,7 @@ public class SignInTest extends AppTest {
         rows.close();
         assertEquals(101, prefs("Student_Details").getInt("ADMID", 0));
         assertEquals(SESSION, prefs("Student_Details").getString("SesId", null));
-        assertEquals("device-7", devicesId(101));
+        assertEquals("device-7", value("SELECT DevicesID FROM StudentDetails WHERE AdmID = ?", 101));
         assertEquals(1, prefs("LoginDetailsPrefs").getInt("Checked_Remember_me", 0));
     }
 
@@ -100,17 +94,5 @@ public class SignInTest extends AppTest {
     private static String next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static String devicesId(int admissionId) {
-        try (Connection connection = SqlServerStandIn.open();
-             PreparedStatement query = connection.prepareStatement("SELECT DevicesID FROM StudentDetails WHERE AdmID = ?")) {
-            query.setInt(1, admissionId);
-            ResultSet rs = query.executeQuery();
-            rs.next();
-            return rs.getString(1);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
