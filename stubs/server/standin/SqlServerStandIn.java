@@ -34,8 +34,7 @@ public final class SqlServerStandIn implements Driver {
     private static final String H2_URL = "jdbc:h2:mem:school;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;"
             + "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
     private static final Set<String> SQL_TAKING = new HashSet<>(Arrays.asList(
-            "prepareStatement", "prepareCall", "executeQuery", "executeUpdate", "executeLargeUpdate",
-            "execute", "addBatch"));
+            "prepareStatement", "executeQuery", "executeUpdate", "execute"));
 
     private static boolean built;
 

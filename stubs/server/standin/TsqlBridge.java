@@ -3,7 +3,6 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +15,6 @@ import java.util.regex.Pattern;
  */
 public final class TsqlBridge {
 
-    private static final Pattern VARCHAR_TYPE = Pattern.compile("(?i)varchar\\s*(\\(\\s*\\d+\\s*\\))?");
     private static final Pattern UPDATE_FROM_SAME = Pattern.compile(
             "(?is)^(\\s*UPDATE\\s+\\[?(\\w+)\\]?\\s+SET\\s+.*?)\\s+FROM\\s+\\[?\\2\\]?(\\s+WHERE\\s.*)$");
     private static final Pattern UPDATE_VIEW = Pattern.compile("(?i)^(\\s*UPDATE\\s+)\\[?vwStudentDetails\\]?(?=\\s)");
@@ -73,12 +71,11 @@ public final class TsqlBridge {
 
     private static String bridge(String name, List<String> args) {
         if (name.equals("CONVERT") && args.size() == 3
-                && VARCHAR_TYPE.matcher(args.get(0).trim()).matches() && args.get(2).trim().equals("103")) {
+                && args.get(0).trim().equalsIgnoreCase("varchar") && args.get(2).trim().equals("103")) {
             return "FORMATDATETIME(" + args.get(1).trim() + ", 'dd/MM/yyyy')";
         }
         if (name.equals("DATENAME") && args.size() == 2) {
-            String part = args.get(0).trim().toUpperCase(Locale.ROOT);
-            if (part.equals("WEEKDAY") || part.equals("DW")) {
+            if (args.get(0).trim().equalsIgnoreCase("WEEKDAY")) {
                 return "DAYNAME(" + args.get(1).trim() + ")";
             }
         }

@@ -13,10 +13,6 @@ public class BarChart extends View {
     private final XAxis xAxis = new XAxis();
     private BarData data;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,7 +3,7 @@ package com.github.mikephil.charting.components;
 
 public class XAxis {
 
-    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
+    public enum XAxisPosition { TOP, BOTTOM }
 
     private XAxisPosition position = XAxisPosition.TOP;
     private boolean drawGridLines = true;
