@@ -1,14 +1,13 @@
 package in.brivatro.o3p.nps;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import in.brivatro.o3p.nps.Fragments.AcademicCalendar;
 
 import java.sql.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,10 +27,9 @@ public class AcademicCalendarTest extends AppTest {
         RecyclerView list = (RecyclerView) showInDashboard(new AcademicCalendar()).findViewById(R.id.recycler_view_academicCalendarFragment);
 
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals("15-08-2026 Independence Day", row(list, 0));
-        assertEquals("08-11-2026 Diwali", row(list, 1));
+        List<String> rows = rows(list);
+        assertEquals("15-08-2026 Independence Day", rows.get(0));
+        assertEquals("08-11-2026 Diwali", rows.get(1));
     }
 
     @Test
@@ -39,11 +37,5 @@ public class AcademicCalendarTest extends AppTest {
         signedIn(101, 5, 3);
 
         assertEquals("No Data Available", snackbar(showInDashboard(new AcademicCalendar())));
-    }
-
-    private static String row(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(R.id.textView_AcademicCalendar_Date)).getText() + " "
-                + ((TextView) row.findViewById(R.id.textView_AcademicCalendar_Title)).getText();
     }
 }

@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,6 +27,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +53,7 @@ public abstract class AppTest {
     /** Runs one statement on the stand-in, its values bound as parameters. */
     protected static void sql(String statement, Object... values) {
         try (Connection connection = SqlServerStandIn.open();
-             PreparedStatement prepared = connection.prepareStatement(statement)) {
-            for (int i = 0; i < values.length; i++) {
-                prepared.setObject(i + 1, values[i]);
-            }
+             PreparedStatement prepared = bound(connection, statement, values)) {
             prepared.execute();
         } catch (SQLException e) {
             throw new IllegalStateException(e);
@@ -59,16 +63,21 @@ public abstract class AppTest {
     /** The first column of the first row a query on the stand-in gives, its values bound as parameters. */
     protected static String value(String query, Object... values) {
         try (Connection connection = SqlServerStandIn.open();
-             PreparedStatement prepared = connection.prepareStatement(query)) {
-            for (int i = 0; i < values.length; i++) {
-                prepared.setObject(i + 1, values[i]);
-            }
+             PreparedStatement prepared = bound(connection, query, values)) {
             ResultSet rs = prepared.executeQuery();
             rs.next();
             return rs.getString(1);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static PreparedStatement bound(Connection connection, String sql, Object... values) throws SQLException {
+        PreparedStatement prepared = connection.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            prepared.setObject(i + 1, values[i]);
+        }
+        return prepared;
     }
 
     protected static Context context() {
@@ -103,6 +112,40 @@ public abstract class AppTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).commit();
         idle();
         return main;
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lays the list out and gives its rows, each as the texts of its cells. */
+    protected static List<String> rows(RecyclerView list) {
+        layOut(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            StringBuilder texts = new StringBuilder();
+            for (int c = 0; c < row.getChildCount(); c++) {
+                if (row.getChildAt(c) instanceof TextView) {
+                    texts.append(((TextView) row.getChildAt(c)).getText()).append(' ');
+                }
+            }
+            rows.add(texts.toString().trim());
+        }
+        return rows;
+    }
+
+    /** Lays the list out and taps the middle of the item at position. */
+    protected static void tap(RecyclerView list, int position) {
+        layOut(list);
+        View item = list.getLayoutManager().findViewByPosition(position);
+        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The text of the Snackbar the activity shows, or null. */

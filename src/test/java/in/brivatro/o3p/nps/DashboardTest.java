@@ -1,10 +1,8 @@
 package in.brivatro.o3p.nps;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,16 +32,7 @@ public class DashboardTest extends AppTest {
     }
 
     private void tapTile(int position) {
-        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view_home);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        View tile = grid.getLayoutManager().findViewByPosition(position);
-        float x = tile.getX() + tile.getWidth() / 2f, y = tile.getY() + tile.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tap((RecyclerView) main.findViewById(R.id.recycler_view_home), position);
     }
 
     private static String started(android.app.Activity activity) {

@@ -1,11 +1,7 @@
 package in.brivatro.o3p.nps;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
@@ -17,8 +13,6 @@ import in.brivatro.o3p.nps.Fragments.Dashboard.ExamDetailsFragment;
 import in.brivatro.o3p.nps.Fragments.Dashboard.ExamFragment;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,35 +38,12 @@ public class ExamsTest extends AppTest {
         idle();
     }
 
-    /** Lays the list out and gives its rows, each as the texts of its cells. */
     private String rows(int id) {
-        RecyclerView list = (RecyclerView) main.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(i);
-            StringBuilder texts = new StringBuilder();
-            for (int c = 0; c < row.getChildCount(); c++) {
-                if (row.getChildAt(c) instanceof TextView) {
-                    texts.append(((TextView) row.getChildAt(c)).getText()).append(' ');
-                }
-            }
-            rows.add(texts.toString().trim());
-        }
-        return rows.toString();
+        return rows((RecyclerView) main.findViewById(id)).toString();
     }
 
     private void tapExam(int position) {
-        rows(R.id.recycler_view_examFragment);
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view_examFragment);
-        View row = list.getChildAt(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tap((RecyclerView) main.findViewById(R.id.recycler_view_examFragment), position);
     }
 
     private String bars(int graphicalLabel) {

@@ -60,15 +60,7 @@ public class FeesTest extends AppTest {
     private static View assertFees(Activity screen) {
         View root = screen.getWindow().getDecorView();
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view_feeFragment);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        TreeSet<String> receipts = new TreeSet<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            receipts.add(text(row, R.id.textView_Fee_ReceiptNo) + " " + text(row, R.id.textView_Fee_ReceiptDate)
-                    + " " + text(row, R.id.textView_Fee_Amount));
-        }
+        TreeSet<String> receipts = new TreeSet<>(rows(list));
         DateTimeFormatter dmy = DateTimeFormatter.ofPattern("dd/MM/yyyy");
         assertEquals("[7 " + PAID.format(dmy) + " \u20B9 950.00, 8 " + PAID.plusDays(1).format(dmy) + " \u20B9 500.00]",
                 receipts.toString());

@@ -2,7 +2,6 @@ package in.brivatro.o3p.nps;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -11,6 +10,7 @@ import in.brivatro.o3p.nps.Fragments.Dashboard.PunchFragment;
 
 import java.sql.Date;
 import java.time.LocalDate;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -34,10 +34,9 @@ public class PunchFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout_PunchFragment_Content).getVisibility());
         RecyclerView scores = (RecyclerView) main.findViewById(R.id.recycler_view_punchFragment);
         assertEquals(2, scores.getAdapter().getItemCount());
-        scores.measure(0, 0);
-        scores.layout(0, 0, 1080, 1920);
-        assertEquals("Unit Test 1 100 75 75.0", row(scores, 0));
-        assertEquals("Half Yearly 500 410 82.0", row(scores, 1));
+        List<String> rows = rows(scores);
+        assertEquals("Unit Test 1 100 75 75.0", rows.get(0));
+        assertEquals("Half Yearly 500 410 82.0", rows.get(1));
     }
 
     @Test
@@ -47,14 +46,5 @@ public class PunchFragmentTest extends AppTest {
         View noData = showInDashboard(new PunchFragment()).findViewById(R.id.r_punch);
 
         assertEquals(View.VISIBLE, noData.getVisibility());
-    }
-
-    private static String row(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        String text = "";
-        for (int id : new int[] {R.id.textView_Exam_Type, R.id.textView_Exam_MaxMarks, R.id.textView_Exam_MarksObtained, R.id.textView_Exam_Percentage}) {
-            text += ((TextView) row.findViewById(id)).getText() + " ";
-        }
-        return text.trim();
     }
 }
