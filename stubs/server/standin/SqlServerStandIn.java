@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -128,18 +127,12 @@ public final class SqlServerStandIn implements Driver {
                     throw e.getCause();
                 }
                 if (target instanceof Connection && result instanceof Statement) {
-                    return bridged(result, statementFace(result), (Connection) proxy);
+                    Class<?> statementFace = result instanceof PreparedStatement ? PreparedStatement.class : Statement.class;
+                    return bridged(result, statementFace, (Connection) proxy);
                 }
                 return result;
             }
         };
         return Proxy.newProxyInstance(SqlServerStandIn.class.getClassLoader(), new Class<?>[] {face}, handler);
-    }
-
-    private static Class<?> statementFace(Object statement) {
-        if (statement instanceof CallableStatement) {
-            return CallableStatement.class;
-        }
-        return statement instanceof PreparedStatement ? PreparedStatement.class : Statement.class;
     }
 }
