@@ -52,6 +52,16 @@ public class ForgotPasswordTest extends AppTest {
         assertEquals("Wrong OTP", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aNumberTheSchoolDoesNotHoldChangesNothingAndSaysSo() {
+        parent(101, "9800000001");
+        Intent change = new Intent(context(), ChangePasswordActivity.class).putExtra("MobileNumber", "9800000009");
+
+        assertNull(next(ChangePasswordActivity.class, change, R.id.editText_UserPassword, "fresh1", R.id.button_changePass));
+        assertEquals("Kindly Try Again", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret", value("SELECT PasswordFathers FROM StudentDetails WHERE AdmID = ?", 101));
+    }
+
     private static void parent(int admissionId, String mobile) {
         sql("INSERT INTO StudentDetails (AdmID, sName, Course, sPhoto, Prifix, ClassID, SectionID, SesID,"
                         + " centreName, isTransport, MobileFathers, PasswordFathers, Status) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",

@@ -1,7 +1,10 @@
 package in.brivatro.o3p.nps;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -13,10 +16,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.brivatro.o3p.nps.Activity.GalleryImageSlider;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryImageSliderTest extends AppTest {
 
@@ -55,6 +60,24 @@ public class GalleryImageSliderTest extends AppTest {
         }
         String school = context().getString(R.string.schoolURL) + "/Gallery/";
         assertEquals("[" + school + "a.jpg, " + school + "b.jpg]", shown.toString());
+    }
+
+    @Test
+    public void aTapHoldsTheSlideshowForTenSecondsThenItMovesOnePageEveryFive() {
+        photo(1, "~/Gallery/a.jpg", 7, 1);
+        photo(2, "~/Gallery/b.jpg", 7, 1);
+        photo(3, "~/Gallery/c.jpg", 7, 1);
+        ViewPager pager = open(7);
+
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test

@@ -62,6 +62,20 @@ public class SplashScreenTest extends AppTest {
         assertEquals(1111, prefs("LoginDetailsPrefs").getInt("Checked_Remember_me", 0));
     }
 
+    @Test
+    public void anUnreachableServerDuringTheSessionCheckSaysSomethingWentWrong() {
+        rememberedLoginIn(SESSION);
+        System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
+
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash.new IsSessionChanged().execute();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the expiry message gives way
+
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("Something went wrong, please try after some time", snackbar(splash));
+        assertEquals(1, studentRows());
+    }
+
     /** A signed-in parent who ticked "remember me", the child stored for the given session. */
     private static void rememberedLoginIn(String session) {
         signedIn(101, 5, 1);

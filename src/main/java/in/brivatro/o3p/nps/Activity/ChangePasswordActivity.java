@@ -47,8 +47,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         Boolean success = false;
 
         protected String runUpdate(String... params) {
-            try {
-                connection = connectionClass.CONN();        //Connection Object
+            try (Connection connection = connectionClass.CONN()) {        //Connection Object
                 if (connection == null) {
                     statusMessage = "Error in connection with SQL server";
                 } else {
@@ -84,11 +83,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
         protected void onUpdateResult(String result) {
 
             progressDialog.dismiss();
-            Intent intent = new Intent(ChangePasswordActivity.this, TabsActivity.class);
-            // clear the activities above TabsActivity
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            Toast.makeText(getApplicationContext(), "Password Changed Successfully", Toast.LENGTH_LONG).show();
+            if (success) {
+                Intent intent = new Intent(ChangePasswordActivity.this, TabsActivity.class);
+                // clear the activities above TabsActivity
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                Toast.makeText(getApplicationContext(), "Password Changed Successfully", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "Kindly Try Again", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

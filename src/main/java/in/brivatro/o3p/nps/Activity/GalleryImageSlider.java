@@ -99,6 +99,7 @@ public class GalleryImageSlider extends AppCompatActivity {
                         if (galleryItems != null) {
                             if (galleryItems.size() != 0) {
                                 userTouching = false;
+                                handler.removeCallbacks(animateViewPager);
                                 runnable(galleryItems.size());
                                 // Resume animation after 10 sec
                                 handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY_USER_VIEW);
@@ -162,10 +163,7 @@ public class GalleryImageSlider extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-
-
-                connection = connectionClass.CONN();        //Connection Object
+            try (Connection connection = connectionClass.CONN()) {        //Connection Object
 
                 if (connection == null) {
                     statusMessage = "Error in connection with SQL server";

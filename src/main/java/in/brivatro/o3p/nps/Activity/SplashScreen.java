@@ -136,9 +136,8 @@ public class SplashScreen extends AppCompatActivity
         protected String doInBackground(String... strings)
         {
 
-            try
+            try (Connection con = connectionHelper.CONN())        // Connect to database
             {
-                Connection con = connectionHelper.CONN();        // Connect to database
                 if (con == null)
                 {
                     statusMessage = "Error in connection with SQL server";
@@ -156,7 +155,7 @@ public class SplashScreen extends AppCompatActivity
                         editlogin.putString("Current_UPDATED", currentAppVersion);
                         editlogin.apply();
                     }
-                    Log.e("Current_UPDATED!!", currentAppVersion);
+                    Log.e("Current_UPDATED!!", String.valueOf(currentAppVersion));
                 }
             } catch (Exception ex)
             {
@@ -303,9 +302,8 @@ public class SplashScreen extends AppCompatActivity
         @Override
         protected String doInBackground(String... strings)
         {
-            try
+            try (Connection con = connectionHelper.CONN())        // Connect to database
             {
-                Connection con = connectionHelper.CONN();        // Connect to database
                 if (con == null)
                 {
                     statusMessage = "Error in connection with SQL server";
@@ -339,7 +337,7 @@ public class SplashScreen extends AppCompatActivity
         protected void onPostExecute(String value)
         {
 
-            if (SplashScreen.this.statusMessage.equalsIgnoreCase("Exceptions")) {
+            if (SplashScreen.this.statusMessage.equalsIgnoreCase("Exceptions") || currentSessionYear == null) {
                 SplashScreen.this.statusMessage = " ";
                 Snackbar.make(findViewById(android.R.id.content), "Something went wrong, please try after some time", Snackbar.LENGTH_LONG).setAction("Dismiss", new View.OnClickListener()
                 {

@@ -76,8 +76,7 @@ public class GetChildernAdapter extends BaseAdapter {
         // The prefix match ignores case. A null prefix throws.
         if (children.get(position).getPrefix().equalsIgnoreCase("Mr.")) {
             // The photo URL is schoolURL plus the image path without its first character, so
-            // "~/a.jpg" adds "/a.jpg". This log runs for every prefix, so an empty or null image
-            // path always throws.
+            // "~/a.jpg" adds "/a.jpg". Sign-in stores "null" for a child without a photo.
             Log.e("getChildListItem_Mr", mContext.getResources().getString(R.string.schoolURL)
                     .concat(children.get(position).getImageUrl().substring(1)));
 
@@ -100,7 +99,7 @@ public class GetChildernAdapter extends BaseAdapter {
         } else {
 
             Log.e("getChildListItem", mContext.getResources().getString(R.string.schoolURL)
-                    .concat(children.get(position).getImageUrl().substring(1)));
+                    + children.get(position).getImageUrl());
 
             // Any other prefix loads no remote photo: the boy drawable, or the girl drawable on
             // error.

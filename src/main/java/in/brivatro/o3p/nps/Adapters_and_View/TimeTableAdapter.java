@@ -77,12 +77,14 @@ public class TimeTableAdapter extends BaseAdapter {
             holder.time.setVisibility(View.GONE);
         }
         else{
+            holder.serialNo.setVisibility(View.VISIBLE);
+            holder.period.setVisibility(View.VISIBLE);
+            holder.time.setVisibility(View.VISIBLE);
             holder.serialNo.setBackgroundColor(items.get(position).getColor());
             holder.period.setText(items.get(position).getPeriod_Name());
             holder.time.setText(items.get(position).getPeriod_Time());
-            // A name is required on this path. A null name with a non-null time throws on this
-            // comparison.
-            if (items.get(position).getPeriod_Name().equalsIgnoreCase("reccess")){
+            // A null name with a non-null time is not a recess.
+            if ("reccess".equalsIgnoreCase(items.get(position).getPeriod_Name())){
                 // Recess rows show "R" instead of a period number. The name match ignores case.
                 holder.serialNo.setText(String.valueOf("R"));
                 Log.e("Inside_Recess", "Coloring red");
