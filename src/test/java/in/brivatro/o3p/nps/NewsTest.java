@@ -8,6 +8,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Activity.TabsActivity;
 import in.brivatro.o3p.nps.Adapters_and_View.FeedItem;
 import in.brivatro.o3p.nps.Fragments.NewsFragment;
@@ -54,6 +55,16 @@ public class NewsTest extends AppTest {
 
         assertEquals(context().getString(R.string.exception), snackbar(tabs));
         assertEquals(0, ((ListView) newsTab(tabs).getView().findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheNewsBeforeAFailedLoadEndsDoesNotCrash() {
+        sql("DROP TABLE Android_News");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new NewsFragment()).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+
+        idle();
     }
 
     private static void news(int id, String title, String date, String picture, int status) {

@@ -93,7 +93,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // url might be null sometimes
                 String feedUrl = feedObj.isNull("url") ? null : feedObj
                         .getString("url");
-                Log.d("*****", feedUrl);
+                Log.d("*****", String.valueOf(feedUrl));
                 item.setUrl(feedUrl);
 
                 feedItems.add(item);
@@ -145,6 +145,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         listView.setAdapter(listAdapter);
 
         if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
+            swipeRefreshLayout.setRefreshing(true);
             new getNews().execute();
         } else {
             Snackbar snackbar = Snackbar
@@ -190,16 +191,16 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String statusMessage = "";
         String formattedDate;
         Boolean success = false;
+        List<FeedItem> rows = new ArrayList<>();
+        String schoolURL = getResources().getString(R.string.schoolURL);
 
         @Override
         protected void onPreExecute() {
-            feedItems.clear();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                connection = connectionClass.CONN();
+            try (Connection connection = connectionClass.CONN()) {
                 if (connection == null) {
                     statusMessage = "Error in connection with SQL server";
                 } else {
@@ -220,9 +221,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             FeedItem item = new FeedItem();
                             item.setId(rs.getInt("NewID"));
                             item.setName(rs.getString("NewsTitles"));
-                            item.setImge((rs.getString("profilePic") == null || rs.getString("profilePic").isEmpty()) ? null: getResources().getString(R.string.schoolURL).concat(rs.getString("profilePic").substring(1)));
+                            item.setImge((rs.getString("profilePic") == null || rs.getString("profilePic").isEmpty()) ? null: schoolURL.concat(rs.getString("profilePic").substring(1)));
                             item.setStatus(rs.getString("Description"));
-                            item.setProfilePic((rs.getString("imagePath") == null || rs.getString("imagePath").isEmpty())? null : getResources().getString(R.string.schoolURL).concat(rs.getString("imagePath").substring(1)));
+                            item.setProfilePic((rs.getString("imagePath") == null || rs.getString("imagePath").isEmpty())? null : schoolURL.concat(rs.getString("imagePath").substring(1)));
                             Date date = null;
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             try {
@@ -236,7 +237,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             item.setTimeStamp(finalDate);
                             item.setUrl((rs.getString("urlPath") == null || rs.getString("urlPath").isEmpty())? "null" : rs.getString("urlPath"));
 
-                            feedItems.add(item);
+                            rows.add(item);
 
                             Log.e("MSSQL_News", "NewID:" + rs.getInt("NewID") +
                                     "\nNewsTitles:" + rs.getString("NewsTitles") +
@@ -268,7 +269,10 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
 
+            feedItems.clear();
+            feedItems.addAll(rows);
             listAdapter.notifyDataSetChanged();
 
             if (errorFlag == 1) {
