@@ -9,6 +9,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import in.brivatro.o3p.nps.Activity.GetChildren;
@@ -71,6 +72,18 @@ public class SignInTest extends AppTest {
         assertEquals("Wrong Credentials", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tabs).getNextStartedActivity());
         assertTrue(prefs("Student_Details").getAll().isEmpty());
+    }
+
+    @Test
+    public void leavingWhileTheSignInRunsDoesNotCrash() {
+        ActivityController<TabsActivity> tabs = Robolectric.buildActivity(TabsActivity.class).setup();
+        idle();
+        ((EditText) tabs.get().findViewById(R.id.editText_LoginFragment_Username)).setText("9800000001");
+        ((EditText) tabs.get().findViewById(R.id.editText_Loginfragment_Password)).setText("secret");
+        tabs.get().findViewById(R.id.button_LoginFragment_Login).performClick();
+        tabs.pause().stop().destroy();
+
+        idle();
     }
 
     private static void child(int admissionId, String name, String session) {

@@ -143,6 +143,7 @@ public class LoginFragment extends Fragment {
         //validate user input text fields
         if (usernameInput.getText().toString().trim().isEmpty()) {
             Toast.makeText(getActivity(),"Username cannot be left empty", Toast.LENGTH_SHORT).show();
+            usernameValid=0;
         } else if (usernameInput.getText().toString().trim().length() > 2) {
             usernameValid=1;
         } else {
@@ -152,6 +153,7 @@ public class LoginFragment extends Fragment {
 
         if (passwordInput.getText().toString().trim().isEmpty()) {
             Toast.makeText(getActivity(),"Password cannot be left empty", Toast.LENGTH_SHORT).show();
+            passwordValid=0;
         } else if (passwordInput.getText().toString().trim().length() > 1) {
             passwordValid=1;
         } else {
@@ -203,8 +205,7 @@ public class LoginFragment extends Fragment {
             if (password.trim().equals("") || mobile.trim().equals("")) {
                 message = "Please enter User Id and Password";
             } else {
-                try {
-                    Connection con = connectionClass.CONN(); // Connect to database.
+                try (Connection con = connectionClass.CONN()) { // Connect to database.
                     if (con == null) {
                         message = "Error in connection with SQL server";
                     } else {
@@ -270,6 +271,7 @@ public class LoginFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final String success) {
+            if (getActivity() == null) return;
             progressLayout.setVisibility(View.GONE);
             if(errorFlag == 1){
                 errorFlag=0;
@@ -374,8 +376,7 @@ public class LoginFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-                Connection con = connectionClass.CONN(); // Connect to database.
+            try (Connection con = connectionClass.CONN()) { // Connect to database.
                 if (con == null) {
                     statusMessage = "Error in connection with SQL server";
                 } else {
@@ -402,6 +403,7 @@ public class LoginFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null) return;
 
             if(errorFlag == 1){
                 errorFlag=0;
