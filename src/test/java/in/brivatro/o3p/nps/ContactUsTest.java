@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Activity.TabsActivity;
 import in.brivatro.o3p.nps.Fragments.Contactus;
 
@@ -44,6 +45,25 @@ public class ContactUsTest extends AppTest {
         AppCompatActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
 
         assertEquals("9800000099", text(contactTab(tabs), R.id.textView_ContactusFragment_Cell));
+    }
+
+    @Test
+    public void aFaxWithoutACellNumberIsShownAlone() {
+        school("22334455");
+        sql("UPDATE AcademicOrganizationDetails SET Cell = NULL");
+        AppCompatActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+
+        assertEquals("22334455", text(contactTab(tabs), R.id.textView_ContactusFragment_Cell));
+    }
+
+    @Test
+    public void leavingTheContactsBeforeTheyLoadDoesNotCrash() {
+        school("22334455");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Contactus()).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+
+        idle();
     }
 
     private static void school(String fax) {

@@ -183,9 +183,8 @@ public class Contactus extends Fragment {
 
         protected String fetchDetails(String... argStrings) {
 
-            try {
+            try (Connection connection = connectionClass.CONN()) {
 
-                    connection = connectionClass.CONN();
                     if (connection == null)
                         message = "Error in connection with SQL server";
                     else {
@@ -207,7 +206,7 @@ public class Contactus extends Fragment {
                                 if(rs.getString("Fax")!=null
                                         &&!rs.getString("Fax").equalsIgnoreCase(" ")
                                         && rs.getString("Fax").length()>=2)
-                                cellNumbers = rs.getString("Cell").concat(" ,").concat(rs.getString("Fax"));
+                                cellNumbers = rs.getString("Cell") == null ? rs.getString("Fax") : rs.getString("Cell").concat(" ,").concat(rs.getString("Fax"));
                                 else
                                     cellNumbers=rs.getString("Cell");
                                 address = rs.getString("sAddress");
@@ -227,7 +226,7 @@ public class Contactus extends Fragment {
 
         }
         protected void   showDetails(String result ) {
-
+            if (getActivity() == null) return;
 
             if (errorFlag == 1) {
                 errorFlag = 0;
