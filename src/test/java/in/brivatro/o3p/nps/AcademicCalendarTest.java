@@ -1,9 +1,13 @@
 package in.brivatro.o3p.nps;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.AcademicCalendar;
 
 import java.sql.Date;
@@ -33,9 +37,45 @@ public class AcademicCalendarTest extends AppTest {
     }
 
     @Test
+    public void aLoadClosesItsServerConnection() {
+        signedIn(101, 5, 3);
+        String open = value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+
+        showInDashboard(new AcademicCalendar());
+
+        assertEquals(open, value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+    }
+
+    @Test
     public void withoutHolidaysSaysNoDataAvailable() {
         signedIn(101, 5, 3);
 
         assertEquals("No Data Available", snackbar(showInDashboard(new AcademicCalendar())));
+    }
+
+    @Test
+    public void withoutAStoredStudentSaysNoDataAvailable() {
+        assertEquals("No Data Available", snackbar(showInDashboard(new AcademicCalendar())));
+    }
+
+    @Test
+    public void aFailingQueryStopsTheWheelAndSaysSo() {
+        sql("DROP TABLE AcademicCalendar");
+        signedIn(101, 5, 3);
+
+        MainActivity main = showInDashboard(new AcademicCalendar());
+
+        assertEquals(View.GONE, main.findViewById(R.id.relativeLayout_AcademicCalendarFragment_ProgressBar).getVisibility());
+        assertEquals(main.getString(R.string.exception), snackbar(main));
+    }
+
+    @Test
+    public void leavingBeforeTheLoadEndsDoesNotCrash() {
+        signedIn(101, 5, 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new AcademicCalendar()).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+
+        idle();
     }
 }

@@ -185,6 +185,7 @@ public class AcademicCalendar extends Fragment {
         String message = "";
         Boolean hasData = false;
         int index=0;
+        List<ListData> rows = new ArrayList<>();
 
         @Override
         protected String doInBackground(Object[] params) {
@@ -194,17 +195,17 @@ public class AcademicCalendar extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getActivity() == null) return;
             showCalendarResult((String)o);
         }
 
         protected String loadCalendar(String... argStrings) {
-            if(admissionId==0 && classId==0 && sessionId.equalsIgnoreCase("")){
+            if(admissionId==0 && classId==0 && (sessionId == null || sessionId.equalsIgnoreCase(""))){
                  message = "AdmId = 0 && ClassId = 0 && SesId = 0" ;
             }
             else{
 
-            try {
-                Connection connection = connectionClass.CONN();
+            try (Connection connection = connectionClass.CONN()) {
                 if (connection == null)
                     message = "Error in connection with SQL server" ;
                 else {
@@ -237,7 +238,7 @@ public class AcademicCalendar extends Fragment {
 
 
                             message = "Data Query successfull" ;
-                            academicCalendarList.add(currentItem);
+                            rows.add(currentItem);
                             hasData = true;
                             index++;
                         } while (rs.next());
@@ -259,6 +260,8 @@ public class AcademicCalendar extends Fragment {
             if (errorFlag == 1) {
                 showAlertDialog(getActivity().getResources().getString(R.string.exception), false);
                 errorFlag = 0;
+                pwOne.stopSpinning();
+                progressLayout.setVisibility(View.GONE);
                 return;// skip rest of this method
             }
 
@@ -274,6 +277,7 @@ public class AcademicCalendar extends Fragment {
                             }
                         }).show();
             } else {
+                academicCalendarList.addAll(rows);
                 adapter.notifyDataSetChanged();
                 pwOne.stopSpinning();
                 progressLayout.setVisibility(View.GONE);
