@@ -1,9 +1,11 @@
 package in.brivatro.o3p.nps;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RatingBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.ParentFeedback;
@@ -38,6 +40,17 @@ public class ParentFeedbackTest extends AppTest {
         assertEquals("4.5 4.0 3.0 3.5 2.0 5.0 1.0 ", ratings);
         assertEquals(View.GONE, main.findViewById(R.id.button_submitFeedback).getVisibility());
         assertEquals("Feedback Already Submitted", snackbar(main));
+    }
+
+    @Test
+    public void leavingBeforeTheRatingsLoadDoesNotCrash() {
+        sql("INSERT INTO PairedFeedback (" + COLUMNS + ") VALUES (101, 4.5, 4, 3, 3.5, 2, 5, 1, ?)", SESSION);
+        signedIn(101, 5, 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ParentFeedback()).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+
+        idle();
     }
 
     @Test

@@ -158,8 +158,7 @@ public class ParentFeedback extends Fragment {
             if (ParentFeedback.this.admissionId == 0 && ParentFeedback.this.classId == 0 && (ParentFeedback.this.sessionId == null || ParentFeedback.this.sessionId.equalsIgnoreCase(""))) {
                 statusMessage = "AdmId = 0 && ClassId = 0 && SesId = 0";
             } else {
-                try {
-                    Connection connection = connectionClass.CONN();
+                try (Connection connection = connectionClass.CONN()) {
                     if (connection == null) {
                         statusMessage = "Error in connection with SQL server";
                     } else {
@@ -203,7 +202,7 @@ public class ParentFeedback extends Fragment {
         }
 
         protected void showSubmitResult(String result) {
-            if (errorFlag == 1) {
+            if (errorFlag == 1 || !success) {
                 errorFlag = 0;
                 Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG)
                         .setAction("Dismiss", new View.OnClickListener() {
@@ -214,6 +213,7 @@ public class ParentFeedback extends Fragment {
                 snackbar.show();
             } else {
                 if (success) {
+                    submitButton.setVisibility(View.GONE);
                     Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Record inserted successfully", Snackbar.LENGTH_LONG);
                     snackbar.show();
                 }
@@ -246,6 +246,7 @@ public class ParentFeedback extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             showSubmitResult(result);
         }
     }
@@ -259,8 +260,7 @@ public class ParentFeedback extends Fragment {
             if (ParentFeedback.this.admissionId == 0 && ParentFeedback.this.classId == 0 && (ParentFeedback.this.sessionId == null || ParentFeedback.this.sessionId.equalsIgnoreCase(""))) {
                 statusMessage = "AdmId = 0 && ClassId = 0 && SesId = 0";
             } else {
-                try {
-                    Connection connection = connectionClass.CONN();
+                try (Connection connection = connectionClass.CONN()) {
                     if (connection == null) {
                         statusMessage = "Error in connection with SQL server";
                     } else {
@@ -352,6 +352,7 @@ public class ParentFeedback extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             showLoadResult(result);
         }
     }
