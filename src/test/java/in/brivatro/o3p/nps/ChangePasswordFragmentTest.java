@@ -1,5 +1,6 @@
 package in.brivatro.o3p.nps;
 
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -49,5 +50,25 @@ public class ChangePasswordFragmentTest extends AppTest {
         assertEquals("Password and Confirm Password did not match", ShadowToast.getTextOfLatestToast());
         assertEquals("", field(main, R.id.editText_ChangePasswordFragment_Password).getText().toString());
         assertEquals("", field(main, R.id.editText_ChangePasswordFragment_ConfirmPassword).getText().toString());
+    }
+
+    @Test
+    public void emptyEntriesAreRefused() {
+        enter("", "");
+
+        assertEquals("Kindly Enter Password", ShadowToast.getTextOfLatestToast());
+        assertEquals("old old other", value("SELECT LISTAGG(PasswordFathers, ' ') WITHIN GROUP (ORDER BY AdmID) FROM StudentDetails"));
+    }
+
+    @Test
+    public void leavingBeforeTheChangeEndsDoesNotCrash() {
+        signedIn(101, 5, 3);
+        MainActivity main = showInDashboard(new ChangePasswordFragment());
+        field(main, R.id.editText_ChangePasswordFragment_Password).setText("new-secret");
+        field(main, R.id.editText_ChangePasswordFragment_ConfirmPassword).setText("new-secret");
+        main.findViewById(R.id.button_ChangePasswordFragment_ChangePassword).performClick();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+
+        idle();
     }
 }

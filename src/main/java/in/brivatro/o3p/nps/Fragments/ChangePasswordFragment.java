@@ -117,7 +117,9 @@ public class ChangePasswordFragment extends Fragment {
                 password =passwordField.getText().toString().trim();
                 confirmPassword = confirmPasswordField.getText().toString().trim();
 
-                if(password.equals(confirmPassword)) {
+                if(password.isEmpty())
+                    Toast.makeText(getActivity(),"Kindly Enter Password",Toast.LENGTH_SHORT).show();
+                else if(password.equals(confirmPassword)) {
 
                     if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
                         new changePassword().execute(new String[0]);
@@ -173,6 +175,7 @@ public class ChangePasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getActivity() == null) return;
             showUpdateResult((String)o);
         }
 
@@ -182,9 +185,8 @@ public class ChangePasswordFragment extends Fragment {
                 message = "Password and Confirm Password did not match";
                 else {
 
-                try {
+                try (Connection connection = connectionClass.CONN()) {
 
-                    Connection connection = connectionClass.CONN();
                     if (connection == null)
                         message = "Error in connection with SQL server";
                     else {
