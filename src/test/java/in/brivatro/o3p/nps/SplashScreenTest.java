@@ -11,6 +11,7 @@ import in.brivatro.o3p.nps.Activity.GetChildren;
 import in.brivatro.o3p.nps.Activity.SplashScreen;
 import in.brivatro.o3p.nps.Activity.WelcomeActivity;
 import in.brivatro.o3p.nps.Database.DatabaseOperations;
+import standin.SqlServerStandIn;
 
 import java.time.Duration;
 
@@ -65,10 +66,13 @@ public class SplashScreenTest extends AppTest {
     @Test
     public void anUnreachableServerDuringTheSessionCheckSaysSomethingWentWrong() {
         rememberedLoginIn(SESSION);
-        System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
-
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        splash.new IsSessionChanged().execute();
+        try {
+            System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
+            splash.new IsSessionChanged().execute();
+        } finally {
+            System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the expiry message gives way
 
         assertNull(shadowOf(splash).getNextStartedActivity());
