@@ -1,11 +1,13 @@
 package in.brivatro.o3p.nps;
 
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.Dashboard.AttendanceFragment;
@@ -22,8 +24,7 @@ public class AttendanceTest extends AppTest {
     private MainActivity main;
 
     private static void attendance(LocalDate day, String status) {
-        // ClassID holds the section id: the code binds SectionId as the query's third value.
-        sql("INSERT INTO StudentAttendance (Dates, AttStatus, AdmID, SesID, ClassID) VALUES (?, ?, 1001, ?, 51)",
+        sql("INSERT INTO StudentAttendance (Dates, AttStatus, AdmID, SesID, ClassID) VALUES (?, ?, 1001, ?, 5)",
                 java.sql.Date.valueOf(day), status, SESSION);
     }
 
@@ -87,5 +88,22 @@ public class AttendanceTest extends AppTest {
         assertMonth(TODAY);
         assertEquals(-1, mark(lastMonth));
         assertEquals(View.INVISIBLE, next.getVisibility());
+    }
+
+    @Test
+    public void opensWithNoStudentStored() {
+        main = showInDashboard(new AttendanceFragment());
+        idle();
+        assertMonth(TODAY);
+    }
+
+    @Test
+    public void aFailedQueryAfterTheUserLeftDoesNotCrash() {
+        sql("DROP TABLE StudentAttendance");
+        signedIn(1001, 5, 51);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new AttendanceFragment()).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+        idle();
     }
 }

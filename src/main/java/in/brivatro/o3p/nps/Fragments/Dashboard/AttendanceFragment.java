@@ -106,7 +106,7 @@ public class AttendanceFragment extends Fragment {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Student_Details", Context.MODE_PRIVATE);
         admissionId = sharedPreferences.getInt("ADMID", 0);
         classId = sharedPreferences.getInt("ClassId", 0);
-        sessionId = sharedPreferences.getString("SesId", null);
+        sessionId = sharedPreferences.getString("SesId", "");
         sectionId = sharedPreferences.getInt("SectionId", 0);
 
 
@@ -251,7 +251,7 @@ public class AttendanceFragment extends Fragment {
             pwOne.startSpinning();
             // The list is cleared before each run so rows from a previous query are not repeated.
             PAstatus_date.clear();
-            Log.e("Pref_Result","AdmId:"+admissionId+"\n"+"ClassId:"+sectionId+"\n"+"SesId:"+sessionId+"\n");
+            Log.e("Pref_Result","AdmId:"+admissionId+"\n"+"ClassId:"+classId+"\n"+"SesId:"+sessionId+"\n");
         }
 
         @Override
@@ -260,8 +260,7 @@ public class AttendanceFragment extends Fragment {
             if (admissionId == 0 && classId == 0 && sessionId.equalsIgnoreCase("")) {
                 statusMessage = "AdmId = 0 && ClassId = 0 && SesId = 0";
             } else {
-                try {
-                    Connection dbCon = dbConnection.CONN();
+                try (Connection dbCon = dbConnection.CONN()) {
                     if (dbCon == null) {
                         statusMessage = "Error in connection with SQL server";
                     } else {
@@ -275,7 +274,7 @@ public class AttendanceFragment extends Fragment {
                         PreparedStatement statement_PAStatus = dbCon.prepareStatement(query_PAStatus);
                         statement_PAStatus.setString(1, String.valueOf(admissionId));
                         statement_PAStatus.setString(2, sessionId);
-                        statement_PAStatus.setString(3, String.valueOf(sectionId));
+                        statement_PAStatus.setString(3, String.valueOf(classId));
                         ResultSet result_PAStatus = statement_PAStatus.executeQuery();
 
                         // The first next() tells whether the result is empty. The do-while then
@@ -311,6 +310,7 @@ public class AttendanceFragment extends Fragment {
         }
 
         protected void displayResult(String result) {
+            if (getActivity() == null) return;
             if (getActivity() != null) {
                 calendarGrid.setAdapter(cal_adapter);
             }
