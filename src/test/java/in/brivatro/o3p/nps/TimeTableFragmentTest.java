@@ -1,16 +1,23 @@
 package in.brivatro.o3p.nps;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.Dashboard.TimeTableFragment;
+import standin.SqlServerStandIn;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,6 +51,55 @@ public class TimeTableFragmentTest extends AppTest {
         assertEquals(weekday(-1), text(screen, R.id.textView_TimeTableFragment_Previous));
         screen.findViewById(R.id.textView_TimeTableFragment_Previous).performClick();
         assertEquals("1 Music 08:00|", rows(list));
+    }
+
+    /** Opens the screen and runs its first task; the step is posted to run right after that task. */
+    private static MainActivity openThen(Consumer<MainActivity> step) {
+        signedIn(101, 5, 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new TimeTableFragment()).commitNow();
+        new Handler(Looper.getMainLooper()).post(() -> step.accept(main));
+        idle();
+        return main;
+    }
+
+    private static void assertWheelHidden(MainActivity main) {
+        assertEquals(View.GONE, main.findViewById(R.id.relativeLayout_TimeTableFragment_ProgressBar).getVisibility());
+    }
+
+    @Test
+    public void aFailedFirstQueryStopsTheWheel() {
+        sql("DROP TABLE vwSndTimeTable");
+        signedIn(101, 5, 3);
+        assertWheelHidden(showInDashboard(new TimeTableFragment()));
+    }
+
+    @Test
+    public void noPeriodTimesStopTheWheel() {
+        row(weekday(0), "English", null, null);
+        signedIn(101, 5, 3);
+        assertWheelHidden(showInDashboard(new TimeTableFragment()));
+    }
+
+    @Test
+    public void aLostConnectionForTomorrowShowsTheErrorAndStopsTheWheel() {
+        row(null, "08:00", null, null);
+        row(weekday(0), "English", null, null);
+        MainActivity main;
+        try {
+            main = openThen(m -> System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:none:school"));
+        } finally {
+            System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
+        }
+        assertEquals(context().getString(R.string.exception), snackbar(main));
+        assertWheelHidden(main);
+    }
+
+    @Test
+    public void leavingWhileTheTasksRunDoesNotCrash() {
+        row(null, "08:00", null, null);
+        row(weekday(0), "English", null, null);
+        openThen(m -> m.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow());
     }
 
     private static String rows(ListView list) {

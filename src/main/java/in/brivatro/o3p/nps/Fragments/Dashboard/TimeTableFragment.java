@@ -73,8 +73,8 @@ public class TimeTableFragment extends Fragment {
     private static int[] timeTableColor;
 
     /**
-     * Set by a failed query in any of the six tasks, and cleared only by the onPostExecute methods
-     * that check it.
+     * Set by a failed query in any of the six tasks, or a missing connection in the last four, and
+     * cleared by the onPostExecute methods that check it and by the one that stops on missing times.
      */
     int errorFlag = 0; // error  detect flag (0 - no error)
 
@@ -145,7 +145,7 @@ public class TimeTableFragment extends Fragment {
         sectionId = preferences.getInt("SectionId", 0);
         sessionId = preferences.getString("SesId", null);
         Log.e("TimetablePeriod_section", String.valueOf(sectionId));
-        Log.e("TimetablePeriod_sesID", sessionId);
+        Log.e("TimetablePeriod_sesID", String.valueOf(sessionId));
 
             // time table bar colors
         timeTableColor = this.getActivity().getResources().getIntArray(R.array.rainbow);
@@ -256,8 +256,7 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected String doInBackground(Object[] params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 // A null connection leaves success false without setting errorFlag, so
                 // onPostExecute treats it as missing data rather than an error.
@@ -320,6 +319,8 @@ public class TimeTableFragment extends Fragment {
             // clean, and no further tasks are started.
             if (errorFlag == 1) {
                 errorFlag = 0;
+                pwOne.stopSpinning();
+                progressLayout.setVisibility(View.GONE);
                 //nothing to do, user can use options available for him
             } else if (!success) {
                 //nothing to do. No timetable available
@@ -354,8 +355,7 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected String doInBackground(Object[] params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 if (con == null) {
                     message = "Error in connection with SQL server";
@@ -406,9 +406,13 @@ public class TimeTableFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getActivity() == null) return;
             // An empty or failed timing query stops the chain here, so tomorrow and yesterday are
             // never fetched.
             if(!success){
+                errorFlag = 0;
+                pwOne.stopSpinning();
+                progressLayout.setVisibility(View.GONE);
                 Toast.makeText(getContext(), "No Data Available", Toast.LENGTH_LONG).show();
             } else {
                 int periodNumberCount = 0;
@@ -473,11 +477,11 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected String doInBackground(Object[] params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 if (con == null) {
                     message = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     message = "Connection with SQL server";
 
@@ -523,6 +527,7 @@ public class TimeTableFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getActivity() == null) return;
             // Runs whether or not tomorrow had a row, so tomorrow's timing query always follows.
             if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
                 // Executing MSSQL query to fetch next day's timetable period timing
@@ -553,11 +558,11 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected String doInBackground(Object[] params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 if (con == null) {
                     message = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     message = "Connection with SQL server";
 
@@ -587,7 +592,6 @@ public class TimeTableFragment extends Fragment {
                     }
                     rs.close();
                 }
-                con.close();
             } catch (SQLException e) {
                 success = false;
                 message = "Exceptions";
@@ -599,10 +603,13 @@ public class TimeTableFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getActivity() == null) return;
             // An error from an earlier task that did not clear the flag also lands here; the flag
             // is cleared and yesterday is not fetched.
             if (errorFlag == 1) {
                 errorFlag = 0;
+                pwOne.stopSpinning();
+                progressLayout.setVisibility(View.GONE);
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG)
                         .setAction("Dismiss", new View.OnClickListener() {
                             @Override
@@ -666,11 +673,11 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected String doInBackground(Object[] params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 if (con == null) {
                     message = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     message = "Connection with SQL server";
 
@@ -715,6 +722,7 @@ public class TimeTableFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getActivity() == null) return;
             if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
                 // Executing MSSQL query to fetch previous day's period timings
                 new getTimeTableTimePreviousDay().execute();
@@ -744,11 +752,11 @@ public class TimeTableFragment extends Fragment {
         @Override
         protected String doInBackground(Object[] params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 if (con == null) {
                     message = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     message = "Connection with SQL server";
 
@@ -788,6 +796,7 @@ public class TimeTableFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getActivity() == null) return;
             // changing progress flag to invisible
 
             pwOne.stopSpinning();
