@@ -1,6 +1,7 @@
 package in.brivatro.o3p.nps;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,11 +12,13 @@ import org.robolectric.Robolectric;
 import in.brivatro.o3p.nps.Fragments.Dashboard.FeeActivity;
 import in.brivatro.o3p.nps.Fragments.Dashboard.FeeFragment;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FeesTest extends AppTest {
 
@@ -106,5 +109,23 @@ public class FeesTest extends AppTest {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.r_fee).getVisibility());
             assertEquals(View.GONE, screen.findViewById(R.id.linearlayout_fee_1).getVisibility());
         }
+    }
+
+    @Test
+    public void anAdmissionTypeWithNoFeeRuleStillShowsTheReceipts() {
+        payment(7, PAID, 100, 0, 0);
+        feeBook("Transfer", "No");
+        for (Activity screen : new Activity[]{feeFragment(), feeActivity()}) {
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.linearlayout_fee_1).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFailedTotalFeeQueryShowsTheError() {
+        payment(7, PAID, 100, 0, 0);
+        sql("DROP TABLE vwFeeRegistrarBook");
+        assertEquals(context().getString(R.string.exception), snackbar(feeFragment()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the first Snackbar times out
+        assertEquals(context().getString(R.string.exception), snackbar(feeActivity()));
     }
 }

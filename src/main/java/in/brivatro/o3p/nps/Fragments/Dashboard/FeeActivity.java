@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -155,6 +156,7 @@ public class FeeActivity extends AppCompatActivity {
         String message ="";
         float grandTotal=0.0f;
         Boolean hasData = false;
+        List<ListData> rows = new ArrayList<>();
 
         /**
          * Returns a status message only for logging. The outcome is carried by hasData, hasError
@@ -167,8 +169,7 @@ public class FeeActivity extends AppCompatActivity {
             if (admissionId ==0 && classId ==0) {
                 message = "AdmId = 0 && ClassId = 0";
             } else {
-                try {
-                    Connection myConn = dbConnection.CONN();
+                try (Connection myConn = dbConnection.CONN()) {
                     if (myConn == null) {
                         message = "Error in connection with SQL server";
                     } else {
@@ -202,9 +203,9 @@ public class FeeActivity extends AppCompatActivity {
                                 Log.e("Amount", rs.getString("Amount"));
                                 Log.e("GrandFeeTotal", String.valueOf(grandTotal));
                                 message = "Data Query successfull";
-                                // The list is shared with the adapter, which is only notified
-                                // later in showFeeDetails.
-                                feeList.add(currentReceipt);
+                                // The adapter's list takes these rows on the UI thread, in
+                                // showFeeDetails.
+                                rows.add(currentReceipt);
                                 hasData = true;
                             } while (rs.next());
 
@@ -225,8 +226,8 @@ public class FeeActivity extends AppCompatActivity {
                                 do {
                                     concessionAmount = rs_fine.getString("ConAmt");
                                     fineAmount = rs_fine.getString("FineAmt");
-                                    Log.e("FINE_CONCESSION", concessionAmount);
-                                    Log.e("FINE_CONCESSION", fineAmount);
+                                    Log.e("FINE_CONCESSION", String.valueOf(concessionAmount));
+                                    Log.e("FINE_CONCESSION", String.valueOf(fineAmount));
                                     hasData = true;
                                 } while (rs_fine.next());
                             } else {
@@ -252,7 +253,7 @@ public class FeeActivity extends AppCompatActivity {
                                     // With several rows only the last TotalFees value is kept.
                                     totalFees = rs_TotalFee.getString("TotalFees");
 
-                                    Log.e("TotalFees_fee", totalFees);
+                                    Log.e("TotalFees_fee", String.valueOf(totalFees));
                                 } while (rs_TotalFee.next());
                                 rs.close();
                                 rs_TotalFee.close();
@@ -266,7 +267,8 @@ public class FeeActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     message = "Exceptions";
                     Log.e("Exception_MSSQL_fee", e.toString());
-                    // hasData keeps whatever value it had when the exception was thrown.
+                    // A failed fetch shows the no-fee layout with the error, not partial data.
+                    hasData = false;
                     hasError = 1;
                 }
             }
@@ -280,8 +282,9 @@ public class FeeActivity extends AppCompatActivity {
             // hasData decides between the content layout and the no-fee layout. A value of false
             // never shows the receipt list.
             if (hasData) {
+                feeList.addAll(rows);
                 feeAdapter.notifyDataSetChanged();
-                feeAmountView.setText("₹ ".concat(totalFees));
+                feeAmountView.setText("₹ ".concat(String.valueOf(totalFees)));
                 fineView.setText("Fine : ₹ ".concat(String.valueOf(fineAmount)));
                 concessionView.setText("Concession : ₹ ".concat(String.valueOf(concessionAmount)));
                 // grandTotal is a float, so receipts of 1000 and 500 show as "Total: ₹ 1500.0".
@@ -289,6 +292,10 @@ public class FeeActivity extends AppCompatActivity {
                 contentLayout.setVisibility(View.VISIBLE);
             } else {
                 noFeeLayout.setVisibility(View.VISIBLE);
+                if (hasError == 1) {
+                    hasError = 0;
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
+                }
             }
         }
 

@@ -138,14 +138,14 @@ public class FeeFragment extends Fragment {
         String status = "";
         Boolean hasData = false;
         float grandTotal = 0;
+        List<ListData> rows = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object[] params) {
             if (admissionId == 0 && classId == 0) {
                 status = "AdmId = 0 && ClassId = 0";
             } else {
-                try {
-                    Connection connection = connectionHelper.CONN();        //Connection Object
+                try (Connection connection = connectionHelper.CONN()) {        //Connection Object
                     if (connection == null) {
                         status = "Error in connection with SQL server";
                     } else {
@@ -174,7 +174,7 @@ public class FeeFragment extends Fragment {
                                 Log.e("GrandFeeTotal", String.valueOf(grandTotal));
                                 status = "Data Query successfull";
 
-                                feeList.add(currentFeeData);
+                                rows.add(currentFeeData);
                                 hasData = true;
 
                             } while (resultSet.next());
@@ -191,8 +191,8 @@ public class FeeFragment extends Fragment {
                                 do {
                                     concessionAmount = feeConsession.getString("ConAmt");
                                     fineAmount = feeConsession.getString("FineAmt");
-                                    Log.e("FINE_CONCESSION", concessionAmount);
-                                    Log.e("FINE_CONCESSION", fineAmount);
+                                    Log.e("FINE_CONCESSION", String.valueOf(concessionAmount));
+                                    Log.e("FINE_CONCESSION", String.valueOf(fineAmount));
                                     hasData = true;
                                 } while (feeConsession.next());
                             }
@@ -258,7 +258,7 @@ public class FeeFragment extends Fragment {
                             } else {
                                 do {
                                     totalFees = rsPersonalDetails.getString("TotalFees");
-                                    Log.e("TotalFees_fee", totalFees);
+                                    Log.e("TotalFees_fee", String.valueOf(totalFees));
                                 } while (rsPersonalDetails.next());
                                 resultSet.close();
                                 rsPersonalDetails.close();
@@ -266,6 +266,7 @@ public class FeeFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
+                    hasData = false;
                     status = "Exceptions";
                     Log.e("Exception_MSSQL_fee", e.toString());
                     errorFlag = 1;
@@ -291,9 +292,14 @@ public class FeeFragment extends Fragment {
             progressLayout.setVisibility(View.GONE);
             if (!hasData) {
                 feeLayout.setVisibility(View.VISIBLE);
+                if (errorFlag == 1 && getActivity() != null) {
+                    errorFlag = 0;
+                    Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
+                }
             } else {
+                feeList.addAll(rows);
                 feeAdapter.notifyDataSetChanged();
-                feeAmountText.setText("\u20B9 ".concat(totalFees));
+                feeAmountText.setText("\u20B9 ".concat(String.valueOf(totalFees)));
                 fineText.setText("Fine : \u20B9 ".concat(String.valueOf(fineAmount)));
                 concessionText.setText("Concession : \u20B9 ".concat(String.valueOf(concessionAmount)));
                 totalAmountText.setText("Total: \u20B9 ".concat(String.valueOf(grandTotal)));
