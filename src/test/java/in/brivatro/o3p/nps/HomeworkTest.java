@@ -113,4 +113,19 @@ public class HomeworkTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.r_homework).getVisibility());
         assertEquals(day(TODAY) + " []", shown());
     }
+
+    @Test
+    public void withNoStudentStoredShowsTheNoDataLayout() {
+        main = showInDashboard(new HomeworkFragment());
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.r_homework).getVisibility());
+    }
+
+    @Test
+    public void aLoadClosesItsConnection() throws Exception {
+        ExamsTest.Kept.use();
+        open();
+
+        assertEquals("[true]", ExamsTest.Kept.closed());
+    }
 }

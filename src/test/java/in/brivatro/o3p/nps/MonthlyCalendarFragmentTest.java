@@ -39,6 +39,19 @@ public class MonthlyCalendarFragmentTest extends AppTest {
     }
 
     @Test
+    public void listsAllActivitiesWhenThereAreMoreThanColours() {
+        int count = context().getResources().getIntArray(R.array.rainbowSubject).length + 1;
+        for (int i = 0; i < count; i++) {
+            activity(LocalDate.now().withDayOfMonth(1), "Activity " + i);
+        }
+        signedIn(101, 5, 3);
+
+        ListView list = (ListView) showInDashboard(new MonthlyCalendarFragment()).findViewById(R.id.listView_MonthlyCalendar_list);
+
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
+    @Test
     public void withNothingThisMonthShowsTheNoDataText() {
         activity(LocalDate.now().minusMonths(1), "Trip");
         signedIn(101, 5, 3);

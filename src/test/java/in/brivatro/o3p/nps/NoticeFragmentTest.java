@@ -1,17 +1,22 @@
 package in.brivatro.o3p.nps;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.Dashboard.NoticeFragment;
 
 import java.sql.Date;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -40,6 +45,29 @@ public class NoticeFragmentTest extends AppTest {
         assertEquals("Sports day", text(row, R.id.textView_NoticeListItem_Title));
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), text(row, R.id.textView_NoticeListItem_Date));
         assertEquals("Holiday", text(list.getAdapter().getView(1, null, list), R.id.textView_NoticeListItem_Title));
+    }
+
+    @Test
+    public void listsAllNoticesWhenThereAreMoreThanColours() {
+        int count = context().getResources().getIntArray(R.array.rainbowSubject).length + 1;
+        for (int i = 0; i < count; i++) {
+            notice(0, "Notice " + i, null);
+        }
+
+        assertEquals(count, shown().getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileNoticesWithImagesLoadDoesNotCrash() {
+        notice(0, "Sports day", "~/Notices/sports.jpg");
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        signedIn(101, 5, 3);
+        MainActivity main = showInDashboard(new NoticeFragment());
+
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+        loading.get(0).run();
+        idle();
     }
 
     @Test

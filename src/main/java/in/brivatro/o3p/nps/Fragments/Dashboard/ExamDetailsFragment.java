@@ -145,7 +145,7 @@ public class ExamDetailsFragment extends Fragment{
         examTypeLabel = (TextView) rootView.findViewById(R.id.textView_ExamDetailsTabularHeading_ExamType);
 
         // subjectList is only cleared and refilled in place, never reassigned, so the list handed
-        // to this adapter is the one the fetch fills.
+        // to this adapter is the one showResult fills with the fetched rows.
         tabularAdapter = new ExamDetailsTabularAdapter(subjectList);
         examSubjectColor = getActivity().getResources().getIntArray(R.array.rainbowSubject);
 
@@ -205,6 +205,7 @@ public class ExamDetailsFragment extends Fragment{
         String resultMessage="";
         Boolean success = false;
         int colorIndex=0;
+        List<ListData> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -245,8 +246,7 @@ public class ExamDetailsFragment extends Fragment{
                 resultMessage="AdmId = 0 && ClassId = 0 && SesId = 0";
             }
             else {
-                try {
-                    Connection con = connectionClass.CONN();
+                try (Connection con = connectionClass.CONN()) {
                     if (con == null) {
                         resultMessage = "Error in connection with SQL server";
                     } else {
@@ -289,7 +289,7 @@ public class ExamDetailsFragment extends Fragment{
                                 currentSubject.setPercent_Subject(rs.getString("Per"));
                                 // Colours follow row order. colorIndex starts at 0 for each task
                                 // instance.
-                                currentSubject.setColor(examSubjectColor[colorIndex]);
+                                currentSubject.setColor(examSubjectColor[colorIndex % examSubjectColor.length]);
                                 Log.e("Result_MSSQL_examDFrag",rs.toString());
                                 Log.e("getStuSubDetails_MSSQL",
                                         "Subject:"+rs.getString("Subject")+"\n" +
@@ -301,7 +301,7 @@ public class ExamDetailsFragment extends Fragment{
                                                 "Percentage:"+rs.getString("Per")+"\n" +
                                                 "");
                                 resultMessage = "Data Query successfull";
-                                subjectList.add(currentSubject);
+                                rows.add(currentSubject);
                                 success = true;
                                 colorIndex++;
                             }while (rs.next());
@@ -313,7 +313,7 @@ public class ExamDetailsFragment extends Fragment{
                     success = false;
                     resultMessage = "Exceptions";
                     Log.e("Exception_MSSQL", ex.toString());
-                    // errorFlag is only ever set here and is not reset by a later successful load.
+                    // errorFlag is only ever set here; showResult shows the error and resets it.
                     errorFlag = 1;
                 }
             }
@@ -327,8 +327,13 @@ public class ExamDetailsFragment extends Fragment{
         protected void showResult(String resultMessage){
             progressBarLayout.setVisibility(View.GONE);
             tabularViewLayout.setVisibility(View.VISIBLE);
+            subjectList.addAll(rows);
             tabularAdapter.notifyDataSetChanged();
             pwOne.stopSpinning();
+            if (errorFlag == 1 && getActivity() != null) {
+                errorFlag = 0;
+                showAlertDialog(getActivity().getResources().getString(R.string.exception), true);
+            }
         }
     }
 }

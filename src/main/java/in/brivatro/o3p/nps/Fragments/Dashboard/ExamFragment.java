@@ -233,6 +233,7 @@ public class ExamFragment extends Fragment {
         Boolean hasData = false;
         Boolean noData = false;
         int index = 0;
+        List<ListData> rows = new ArrayList<>();
 
         /**
          * Fetching Student Exam Details from MSSQL
@@ -242,8 +243,7 @@ public class ExamFragment extends Fragment {
             if (admissionId == 0 && classId == 0 && (sessionId == null || sessionId.equalsIgnoreCase(""))) {
                 message = "AdmId = 0 && ClassId = 0 && SesId = 0";
             } else {
-                try {
-                    Connection connection_MSSQL = connectionClass.CONN();
+                try (Connection connection_MSSQL = connectionClass.CONN()) {
                     if (connection_MSSQL == null) {
                         message = "Error in connection with SQL server";
                     } else {
@@ -269,13 +269,13 @@ public class ExamFragment extends Fragment {
                                 examData.setExamMarksObtained(result_MSSQL.getString("Scored"));
                                 percentage = result_MSSQL.getDouble("Percentage");
                                 examData.setPercentage(result_MSSQL.getDouble("Percentage"));
-                                examData.setColor(examTypeColor[index]);
+                                examData.setColor(examTypeColor[index % examTypeColor.length]);
                                 Log.e("Result_MSSQL_examFrag", result_MSSQL.toString());
                                 Log.e("getStuExamDetails_MSSQL", "ExamType:" + examType + "\nMaxMarks:" + maxMarks + "\nMarksObtained:" +
                                         marksObtained + "\nPercentage:" + percentage + "\n");
 
                                 message = "Data Query successfull";
-                                examList.add(examData);
+                                rows.add(examData);
                                 hasData = true;
                                 index++;
                             } while (result_MSSQL.next());
@@ -303,6 +303,11 @@ public class ExamFragment extends Fragment {
                 errorFlag = 0;
                 Log.e("Pref_Result", "ExamType:" + examType + "\nMaxMarks:" + maxMarks + "\nMarksObtained:" +
                         marksObtained + "\nPercentage:" + percentage + "\n");
+                if (getActivity() != null) {
+                    Snackbar snackbar = Snackbar
+                            .make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).setAction("Dismiss", null);
+                    snackbar.show();
+                }
             } else {
                 if (noData == true) {
                     graphicalViewLabel.setVisibility(View.GONE);
@@ -311,6 +316,7 @@ public class ExamFragment extends Fragment {
                     examLayout.setVisibility(View.VISIBLE);
                 } else {
                     if(getActivity() != null){
+                        examList.addAll(rows);
                         tabularAdapter.notifyDataSetChanged();
                         graphicalLayout.setVisibility(View.VISIBLE);
                         graphicalViewLabel.setVisibility(View.VISIBLE);

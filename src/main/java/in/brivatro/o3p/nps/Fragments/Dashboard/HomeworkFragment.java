@@ -351,14 +351,13 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
 
             // The query is skipped only when all three identifiers are unset. hasRecords then
             // stays false, so the no-data layout is shown.
-            if (admissionId == 0 && classId == 0 && sessionId.equalsIgnoreCase("")) {
+            if (admissionId == 0 && classId == 0 && (sessionId == null || sessionId.equalsIgnoreCase(""))) {
 
                 resultMessage = "AdmId = 0 && ClassId = 0 && SesId = 0";
 
             } else {
 
-                try {
-                    Connection conCheck = connectionClass.CONN();
+                try (Connection conCheck = connectionClass.CONN()) {
 
                     if (conCheck == null) {
                         resultMessage = "Error in connection with SQL server";
@@ -396,7 +395,7 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
                                 Log.e("Homework",rs.getString("SubName")+" "+rs.getString("ImgPath")+" "
                                         +rs.getString("Description"));
                                 // implementing the color palette
-                                currentItem.setColor(subjectColor[rowIndex]);
+                                currentItem.setColor(subjectColor[rowIndex % subjectColor.length]);
                                 hasRecords = true;
                                 rowIndex++;
                                 homeworkList.add(currentItem);

@@ -135,8 +135,7 @@ public class MonthlyCalendarFragment extends Fragment {
         @Override
         protected Object doInBackground(Object[] params) {
 
-            try {
-                Connection conCheck = connectionClass.CONN();
+            try (Connection conCheck = connectionClass.CONN()) {
 
                 if (conCheck == null) {
                     resultMessage = "Error in connection with SQL server";
@@ -169,7 +168,7 @@ public class MonthlyCalendarFragment extends Fragment {
                             currentItem.setMonthlyCalendarDates(rs.getString("AcDates"));
                             currentItem.setDescription(rs.getString("Details"));
                             // implementing the color palette
-                            currentItem.setColor(monthlyCalendarColor[rowIndex]);
+                            currentItem.setColor(monthlyCalendarColor[rowIndex % monthlyCalendarColor.length]);
                             calendarItems.add(currentItem);
                             hasRecords = true;
                             rowIndex++;

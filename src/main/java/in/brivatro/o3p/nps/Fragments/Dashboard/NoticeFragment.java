@@ -219,9 +219,8 @@ public class NoticeFragment extends Fragment
         @Override
         protected String doInBackground(String... params)
         {
-            try
+            try (Connection con = connection.CONN())
             {
-                Connection con = connection.CONN();
                 if (con == null)
                 {
                     status = "Error in connection with SQL server";
@@ -245,9 +244,9 @@ public class NoticeFragment extends Fragment
                         {
                             notice = new ListData();
 
-                            // There must be at least as many colours in rainbowSubject as rows
-                            // returned, since each row indexes the array by its position.
-                            notice.setColor(noticeColor[rowCount]);
+                            // Each row takes the colour at its position, starting over at the
+                            // first colour once rainbowSubject runs out.
+                            notice.setColor(noticeColor[rowCount % noticeColor.length]);
                             notice.setTitle(rs.getString("NFTitles"));
                             notice.setNoticeDate(rs.getString("NFDates"));
                             notice.setDescription(rs.getString("Description"));
@@ -255,7 +254,7 @@ public class NoticeFragment extends Fragment
                             if(rs.getString("imgNotice") != null)
                             {
                                 String imageURl = rs.getString("imgNotice");
-                                String schoolURL = getResources().getString(R.string.schoolURL);
+                                String schoolURL = rootView.getResources().getString(R.string.schoolURL);
                                 // The first character of the stored path is dropped before it is
                                 // appended. For example, "~/a.jpg" becomes schoolURL + "/a.jpg".
                                 // The stored value must therefore be non-empty.

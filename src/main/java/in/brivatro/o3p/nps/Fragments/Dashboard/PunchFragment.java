@@ -49,7 +49,7 @@ public class PunchFragment extends Fragment {
     int admissionId, classId,examTypeId;
     double percentage;
     /**
-     * This static array is indexed by row position. One colour is needed per exam row returned.
+     * This static array is indexed by row position, starting over once its colours run out.
      */
     private static int[] examTypeColor;
 
@@ -114,6 +114,7 @@ public class PunchFragment extends Fragment {
         Boolean hasRows = false;
         Boolean noRows = false;
         int rowIndex = 0;
+        List<ListData> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute()
@@ -147,9 +148,8 @@ public class PunchFragment extends Fragment {
             }
             else
             {
-                try
+                try (Connection con = connection.CONN())
                 {
-                    Connection con = connection.CONN();
                     if (con == null)
                     {
                         status = "Error in connection with SQL server";
@@ -189,14 +189,14 @@ public class PunchFragment extends Fragment {
                                 examData.setPercentage(rs.getDouble("Percentage"));
                                 // The colour is taken by row position. The first exam gets
                                 // examTypeColor[0], the second examTypeColor[1], and so on.
-                                examData.setColor(examTypeColor[rowIndex]);
+                                examData.setColor(examTypeColor[rowIndex % examTypeColor.length]);
 
                                 Log.e("Result_MSSQL_examFrag",rs.toString());
                                 Log.e("getStuExamDetails_MSSQL", "ExamType:"+examType+"\nMaxMarks:"+maxMarks+"\nMarksObtained:"+marksObtained+"\nPercentage:"+percentage+"\n");
 
                                 status = "Data Query successfull";
 
-                                examList.add(examData);
+                                rows.add(examData);
 
                                 hasRows = true;
                                 rowIndex = rowIndex + 1;
@@ -254,6 +254,7 @@ public class PunchFragment extends Fragment {
                 {
                     // This refreshes an adapter that must already be bound to examList. The list
                     // is filled in place, not replaced.
+                    examList.addAll(rows);
                     examAdapter.notifyDataSetChanged();
                     contentLayout.setVisibility(View.VISIBLE);
                     headerText.setVisibility(View.VISIBLE);

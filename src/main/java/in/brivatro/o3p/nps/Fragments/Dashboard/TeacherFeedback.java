@@ -157,8 +157,7 @@ public class TeacherFeedback extends Fragment {
             if(admissionId==0 && classId==0 && (sessionId==null || sessionId.equalsIgnoreCase(""))){
                 statusMessage = "AdmId = 0 && ClassId = 0 && SesId = 0";
             }else {
-                try {
-                    Connection con = connection.CONN();        // Connect to database
+                try (Connection con = connection.CONN()) {        // Connect to database
 
                     if (con == null) {
                         statusMessage = "Error in connection with SQL server";
@@ -246,9 +245,12 @@ public class TeacherFeedback extends Fragment {
         protected void showFeedback(String msg) {
             pwOne .stopSpinning();
             progressLayout.setVisibility(View.GONE);
-            // With no stored scores, the r_feedback layout is made visible instead of filling the
-            // chart.
-            if(feedbackTitle==null || feedbackTitle.length<=0)
+            // A failed query shows the error; with no stored scores, the r_feedback layout is made
+            // visible instead of filling the chart.
+            if (errorFlag == 1 && getActivity() != null) {
+                Snackbar.make(getActivity().findViewById(android.R.id.content),getResources().getString(R.string.exception),Snackbar.LENGTH_LONG).show();
+            }
+            else if(feedbackTitle==null || feedbackTitle.length<=0)
             {
                 feedbackLayout.setVisibility(View.VISIBLE);
             }else{
