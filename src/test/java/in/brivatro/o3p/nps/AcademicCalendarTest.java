@@ -39,11 +39,11 @@ public class AcademicCalendarTest extends AppTest {
     @Test
     public void aLoadClosesItsServerConnection() {
         signedIn(101, 5, 3);
-        String open = value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        String open = openConnections();
 
         showInDashboard(new AcademicCalendar());
 
-        assertEquals(open, value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+        assertEquals(open, openConnections());
     }
 
     @Test

@@ -80,6 +80,11 @@ public abstract class AppTest {
         return prepared;
     }
 
+    /** How many connections the stand-in has open, this query's own included. */
+    protected static String openConnections() {
+        return value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }

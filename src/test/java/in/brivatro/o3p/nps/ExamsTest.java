@@ -11,18 +11,8 @@ import org.junit.Test;
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.Dashboard.ExamDetailsFragment;
 import in.brivatro.o3p.nps.Fragments.Dashboard.ExamFragment;
-import standin.SqlServerStandIn;
 
-import java.sql.Connection;
-import java.sql.Driver;
-import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
-import java.sql.SQLException;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Properties;
-import java.util.logging.Logger;
 
 import static org.junit.Assert.assertEquals;
 
@@ -109,76 +99,11 @@ public class ExamsTest extends AppTest {
     }
 
     @Test
-    public void bothExamScreensCloseTheirConnections() throws SQLException {
-        Kept.use();
+    public void bothExamScreensCloseTheirConnections() {
+        String open = openConnections();
         openExams();
         tapExam(1);
 
-        assertEquals("[true, true]", Kept.closed());
-    }
-
-    /** Hands the app stand-in connections and keeps them, to see whether the app closed them. */
-    public static class Kept implements Driver {
-        private static final List<Connection> given = new ArrayList<>();
-
-        static {
-            try {
-                DriverManager.registerDriver(new Kept());
-            } catch (SQLException e) {
-                throw new ExceptionInInitializerError(e);
-            }
-        }
-
-        static void use() {
-            given.clear();
-            System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:kept:");
-        }
-
-        static String closed() throws SQLException {
-            List<Boolean> closed = new ArrayList<>();
-            for (Connection connection : given) {
-                closed.add(connection.isClosed());
-            }
-            return closed.toString();
-        }
-
-        @Override
-        public Connection connect(String url, Properties info) throws SQLException {
-            if (!acceptsURL(url)) {
-                return null;
-            }
-            given.add(SqlServerStandIn.open());
-            return given.get(given.size() - 1);
-        }
-
-        @Override
-        public boolean acceptsURL(String url) {
-            return url.startsWith("jdbc:kept:");
-        }
-
-        @Override
-        public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-            return new DriverPropertyInfo[0];
-        }
-
-        @Override
-        public int getMajorVersion() {
-            return 1;
-        }
-
-        @Override
-        public int getMinorVersion() {
-            return 0;
-        }
-
-        @Override
-        public boolean jdbcCompliant() {
-            return false;
-        }
-
-        @Override
-        public Logger getParentLogger() {
-            return null;
-        }
+        assertEquals(open, openConnections());
     }
 }

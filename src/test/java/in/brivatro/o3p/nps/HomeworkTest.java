@@ -122,10 +122,10 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
-    public void aLoadClosesItsConnection() throws Exception {
-        ExamsTest.Kept.use();
+    public void aLoadClosesItsConnection() {
+        String open = openConnections();
         open();
 
-        assertEquals("[true]", ExamsTest.Kept.closed());
+        assertEquals(open, openConnections());
     }
 }
