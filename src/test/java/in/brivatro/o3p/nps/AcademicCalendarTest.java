@@ -1,11 +1,9 @@
 package in.brivatro.o3p.nps;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.AcademicCalendar;
@@ -72,10 +70,6 @@ public class AcademicCalendarTest extends AppTest {
     @Test
     public void leavingBeforeTheLoadEndsDoesNotCrash() {
         signedIn(101, 5, 3);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new AcademicCalendar()).commitNow();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
-
-        idle();
+        leaveBeforeTheResult(new AcademicCalendar());
     }
 }

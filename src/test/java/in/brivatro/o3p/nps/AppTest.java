@@ -119,6 +119,19 @@ public abstract class AppTest {
         return main;
     }
 
+    /** Leaves the screen in the dashboard's container for a blank one. */
+    protected static void leave(MainActivity main) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+    }
+
+    /** Shows the screen in the dashboard, leaves it before its task's result comes, then lets the result come. */
+    protected static void leaveBeforeTheResult(Fragment screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).commitNow();
+        leave(main);
+        idle();
+    }
+
     private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

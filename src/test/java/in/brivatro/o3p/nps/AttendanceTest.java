@@ -1,13 +1,11 @@
 package in.brivatro.o3p.nps;
 
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.Dashboard.AttendanceFragment;
@@ -101,9 +99,6 @@ public class AttendanceTest extends AppTest {
     public void aFailedQueryAfterTheUserLeftDoesNotCrash() {
         sql("DROP TABLE StudentAttendance");
         signedIn(1001, 5, 51);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new AttendanceFragment()).commitNow();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
-        idle();
+        leaveBeforeTheResult(new AttendanceFragment());
     }
 }

@@ -1,6 +1,5 @@
 package in.brivatro.o3p.nps;
 
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -67,7 +66,7 @@ public class ChangePasswordFragmentTest extends AppTest {
         field(main, R.id.editText_ChangePasswordFragment_Password).setText("new-secret");
         field(main, R.id.editText_ChangePasswordFragment_ConfirmPassword).setText("new-secret");
         main.findViewById(R.id.button_ChangePasswordFragment_ChangePassword).performClick();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+        leave(main);
 
         idle();
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Activity.TabsActivity;
 import in.brivatro.o3p.nps.Fragments.Contactus;
 
@@ -59,11 +58,7 @@ public class ContactUsTest extends AppTest {
     @Test
     public void leavingTheContactsBeforeTheyLoadDoesNotCrash() {
         school("22334455");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Contactus()).commitNow();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
-
-        idle();
+        leaveBeforeTheResult(new Contactus());
     }
 
     private static void school(String fax) {

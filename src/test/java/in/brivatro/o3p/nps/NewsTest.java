@@ -8,7 +8,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Activity.TabsActivity;
 import in.brivatro.o3p.nps.Adapters_and_View.FeedItem;
 import in.brivatro.o3p.nps.Fragments.NewsFragment;
@@ -60,11 +59,7 @@ public class NewsTest extends AppTest {
     @Test
     public void leavingTheNewsBeforeAFailedLoadEndsDoesNotCrash() {
         sql("DROP TABLE Android_News");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new NewsFragment()).commitNow();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
-
-        idle();
+        leaveBeforeTheResult(new NewsFragment());
     }
 
     private static void news(int id, String title, String date, String picture, int status) {

@@ -1,6 +1,5 @@
 package in.brivatro.o3p.nps;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class NoticeFragmentTest extends AppTest {
         signedIn(101, 5, 3);
         MainActivity main = showInDashboard(new NoticeFragment());
 
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
+        leave(main);
         loading.get(0).run();
         idle();
     }

@@ -1,11 +1,9 @@
 package in.brivatro.o3p.nps;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RatingBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.ParentFeedback;
@@ -46,11 +44,7 @@ public class ParentFeedbackTest extends AppTest {
     public void leavingBeforeTheRatingsLoadDoesNotCrash() {
         sql("INSERT INTO PairedFeedback (" + COLUMNS + ") VALUES (101, 4.5, 4, 3, 3.5, 2, 5, 1, ?)", SESSION);
         signedIn(101, 5, 3);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ParentFeedback()).commitNow();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow();
-
-        idle();
+        leaveBeforeTheResult(new ParentFeedback());
     }
 
     @Test

@@ -2,7 +2,6 @@ package in.brivatro.o3p.nps;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,7 +98,7 @@ public class TimeTableFragmentTest extends AppTest {
     public void leavingWhileTheTasksRunDoesNotCrash() {
         row(null, "08:00", null, null);
         row(weekday(0), "English", null, null);
-        openThen(m -> m.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).commitNow());
+        openThen(AppTest::leave);
     }
 
     private static String rows(ListView list) {
