@@ -18,7 +18,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 
 public class ChangePasswordActivity extends AppCompatActivity {
-    Connection connection;
     ConnectionClass connectionClass = new ConnectionClass();
     Button changeButton;
     EditText passwordInput;

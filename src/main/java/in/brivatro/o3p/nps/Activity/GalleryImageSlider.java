@@ -40,7 +40,6 @@ public class GalleryImageSlider extends AppCompatActivity {
     private Handler handler;
     private static final long ANIM_VIEWPAGER_DELAY = 5000;
     private static final long ANIM_VIEWPAGER_DELAY_USER_VIEW = 10000;
-    Connection connection;
     RequestImgTask requestTask;
     int hasError = 0;
     ConnectionClass connectionClass = new ConnectionClass();

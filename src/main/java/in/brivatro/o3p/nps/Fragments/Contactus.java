@@ -45,7 +45,6 @@ public class Contactus extends Fragment {
     // TODO: Rename and change types of parameters
     private String mParam1;
     private String mParam2;
-    Connection connection;
     ConnectionClass connectionClass = new ConnectionClass();
     TextView phoneView;
     TextView cellView;

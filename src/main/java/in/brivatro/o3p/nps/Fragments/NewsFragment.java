@@ -51,7 +51,6 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private FeedListAdapter listAdapter;
     private List<FeedItem> feedItems;
     ConnectionClass connectionClass = new ConnectionClass();
-    Connection connection;
     int errorFlag = 0;
     RelativeLayout progressLayout;
     private SwipeRefreshLayout swipeRefreshLayout;

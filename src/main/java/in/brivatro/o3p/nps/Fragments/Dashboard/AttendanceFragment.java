@@ -106,7 +106,7 @@ public class AttendanceFragment extends Fragment {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Student_Details", Context.MODE_PRIVATE);
         admissionId = sharedPreferences.getInt("ADMID", 0);
         classId = sharedPreferences.getInt("ClassId", 0);
-        sessionId = sharedPreferences.getString("SesId", "");
+        sessionId = sharedPreferences.getString("SesId", null);
         sectionId = sharedPreferences.getInt("SectionId", 0);
 
 
@@ -257,7 +257,7 @@ public class AttendanceFragment extends Fragment {
         @Override
         protected Object doInBackground(Object... params) {
             // The query is skipped only when all three stored ids are unset at once.
-            if (admissionId == 0 && classId == 0 && sessionId.equalsIgnoreCase("")) {
+            if (admissionId == 0 && classId == 0 && (sessionId == null || sessionId.equalsIgnoreCase(""))) {
                 statusMessage = "AdmId = 0 && ClassId = 0 && SesId = 0";
             } else {
                 try (Connection dbCon = dbConnection.CONN()) {
@@ -311,9 +311,6 @@ public class AttendanceFragment extends Fragment {
 
         protected void displayResult(String result) {
             if (getActivity() == null) return;
-            if (getActivity() != null) {
-                calendarGrid.setAdapter(cal_adapter);
-            }
             calendarGrid.setAdapter(cal_adapter);
             pwOne.stopSpinning();
             progressLayout.setVisibility(View.GONE);
