@@ -1,7 +1,11 @@
 package in.brivatro.o3p.nps;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +107,18 @@ public class HomeworkTest extends AppTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.imageView_NotificationActivityDialog).getVisibility());
         assertEquals(context().getString(R.string.schoolURL) + "/HomeWork/sums.jpg",
                 ((ListData) list.getAdapter().getItem(1)).getImageUrl());
+
+        // The picture comes after the first measure, as Glide sets it, and is still fitted to the view.
+        ImageView image = (ImageView) dialog.findViewById(R.id.imageView_NotificationActivityDialog);
+        image.setImageDrawable(null);
+        image.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        image.setImageDrawable(new BitmapDrawable(context().getResources(), Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        image.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        image.layout(0, 0, 400, 800);
+        float[] matrix = new float[9];
+        image.getImageMatrix().getValues(matrix);
+        assertEquals(2f, matrix[Matrix.MSCALE_X], 0f);
+        assertEquals(200f, matrix[Matrix.MTRANS_Y], 0f);
     }
 
     @Test

@@ -98,7 +98,7 @@ public class GalleryImageSlider extends AppCompatActivity {
                         if (galleryItems != null) {
                             if (galleryItems.size() != 0) {
                                 userTouching = false;
-                                handler.removeCallbacks(animateViewPager);
+                                if (handler != null) handler.removeCallbacks(animateViewPager);
                                 runnable(galleryItems.size());
                                 // Resume animation after 10 sec
                                 handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY_USER_VIEW);

@@ -201,7 +201,9 @@ public class TouchImageView extends ImageView {
             if (d == null || d.getIntrinsicWidth() == 0 || d.getIntrinsicHeight() == 0)
             	{
             	// Without a drawable that has an intrinsic size there is nothing to fit, and
-            	// fixTrans is skipped.
+            	// fixTrans is skipped. The size is forgotten, so the measure after the drawable
+            	// comes fits it.
+            	prevWidth = 0;
             	return;
             	}
             else
