@@ -62,6 +62,16 @@ public class ForgotPasswordTest extends AppTest {
         assertEquals("secret", value("SELECT PasswordFathers FROM StudentDetails WHERE AdmID = ?", 101));
     }
 
+    @Test
+    public void anEmptyPasswordIsRefused() {
+        parent(101, "9800000001");
+        Intent change = new Intent(context(), ChangePasswordActivity.class).putExtra("MobileNumber", "9800000001");
+
+        assertNull(next(ChangePasswordActivity.class, change, R.id.editText_UserPassword, " ", R.id.button_changePass));
+        assertEquals("Kindly Enter Password", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret", value("SELECT PasswordFathers FROM StudentDetails WHERE AdmID = ?", 101));
+    }
+
     private static void parent(int admissionId, String mobile) {
         sql("INSERT INTO StudentDetails (AdmID, sName, Course, sPhoto, Prifix, ClassID, SectionID, SesID,"
                         + " centreName, isTransport, MobileFathers, PasswordFathers, Status) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",

@@ -37,6 +37,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 newPassword=passwordInput.getText().toString().trim();
+                if(newPassword.isEmpty())
+                    Toast.makeText(getApplicationContext(),"Kindly Enter Password",Toast.LENGTH_SHORT).show();
+                else
                 new updatePassword().execute();
             }
         });
