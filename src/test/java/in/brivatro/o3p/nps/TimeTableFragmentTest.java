@@ -1,5 +1,7 @@
 package in.brivatro.o3p.nps;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TimeTableFragmentTest extends AppTest {
 
@@ -91,6 +94,16 @@ public class TimeTableFragmentTest extends AppTest {
             System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
         }
         assertEquals(context().getString(R.string.exception), snackbar(main));
+        assertWheelHidden(main);
+    }
+
+    @Test
+    public void aNetworkLostMidwayStopsTheWheel() {
+        row(null, "08:00", null, null);
+        row(weekday(0), "English", null, null);
+        MainActivity main = openThen(m -> shadowOf((ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null));
+
+        assertEquals(context().getString(R.string.no_Internet), snackbar(main));
         assertWheelHidden(main);
     }
 

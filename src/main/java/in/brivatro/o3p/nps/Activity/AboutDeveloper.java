@@ -114,6 +114,7 @@ public class AboutDeveloper extends AppCompatActivity {
             try (java.sql.Connection conn = connectionClass.CONN()) {        //Connection Object
                 if (conn == null) {
                     statusMessage = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     statusMessage = "Connection with SQL server";
                     String query = " SELECT [AsName]      ,[Address]      ,[Mobile]      ,[Website]  FROM [Associate] ";

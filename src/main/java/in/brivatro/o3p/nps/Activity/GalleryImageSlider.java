@@ -166,6 +166,7 @@ public class GalleryImageSlider extends AppCompatActivity {
 
                 if (connection == null) {
                     statusMessage = "Error in connection with SQL server";
+                    hasError = 1;
                 } else {
                     statusMessage = "Connection with SQL server";
                     //Above code is used to check the connection and display the process of connection on screen

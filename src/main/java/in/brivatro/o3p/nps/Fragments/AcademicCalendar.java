@@ -206,8 +206,10 @@ public class AcademicCalendar extends Fragment {
             else{
 
             try (Connection connection = connectionClass.CONN()) {
-                if (connection == null)
+                if (connection == null) {
                     message = "Error in connection with SQL server" ;
+                    errorFlag = 1;
+                }
                 else {
                     message = "Connection with SQL server" ;
                     String queryString = "SELECT [Description],[HDates] FROM [AcademicCalendar] Where SesID = ? Order by HDates";

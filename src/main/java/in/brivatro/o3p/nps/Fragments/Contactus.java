@@ -184,8 +184,10 @@ public class Contactus extends Fragment {
 
             try (Connection connection = connectionClass.CONN()) {
 
-                    if (connection == null)
+                    if (connection == null) {
                         message = "Error in connection with SQL server";
+                        errorFlag = 1;
+                    }
                     else {
                         message = "Connection with SQL server";
 

@@ -208,6 +208,7 @@ public class LoginFragment extends Fragment {
                 try (Connection con = connectionClass.CONN()) { // Connect to database.
                     if (con == null) {
                         message = "Error in connection with SQL server";
+                        errorFlag = 1;
                     } else {
                         String query = "select * from vwStudentDetails where MobileFathers=? and PasswordFathers =? And SesID  =? AND Status = 1";
                         Log.e("Login_Query",query);

@@ -202,6 +202,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             try (Connection connection = connectionClass.CONN()) {
                 if (connection == null) {
                     statusMessage = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     statusMessage = "Connection with SQL server";
                     Statement mStatement = connection.createStatement();

@@ -263,6 +263,7 @@ public class ParentFeedback extends Fragment {
                 try (Connection connection = connectionClass.CONN()) {
                     if (connection == null) {
                         statusMessage = "Error in connection with SQL server";
+                        errorFlag = 1;
                     } else {
                         statusMessage = "Connection with SQL server";
                         String query = "Select * From PairedFeedback Where AdmID = ? And SesID = ? ";

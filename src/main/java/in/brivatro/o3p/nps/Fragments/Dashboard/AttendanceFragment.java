@@ -263,6 +263,7 @@ public class AttendanceFragment extends Fragment {
                 try (Connection dbCon = dbConnection.CONN()) {
                     if (dbCon == null) {
                         statusMessage = "Error in connection with SQL server";
+                        errorFlag = 1;
                     } else {
                         statusMessage = "Connection with SQL server";
 

@@ -249,6 +249,7 @@ public class ExamDetailsFragment extends Fragment{
                 try (Connection con = connectionClass.CONN()) {
                     if (con == null) {
                         resultMessage = "Error in connection with SQL server";
+                        errorFlag = 1;
                     } else {
                         resultMessage = "Connection with SQL server";
 

@@ -246,6 +246,7 @@ public class ExamFragment extends Fragment {
                 try (Connection connection_MSSQL = connectionClass.CONN()) {
                     if (connection_MSSQL == null) {
                         message = "Error in connection with SQL server";
+                        errorFlag = 1;
                     } else {
                         message = "Connection with SQL server";
                         String query_MSSQL = "SELECT ROW_NUMBER() OVER(ORDER BY AdmID) AS Code,AdmID,ETID,Types ,GTotal,Scored,Percentage" +

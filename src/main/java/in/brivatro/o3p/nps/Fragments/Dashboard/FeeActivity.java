@@ -172,6 +172,7 @@ public class FeeActivity extends AppCompatActivity {
                 try (Connection myConn = dbConnection.CONN()) {
                     if (myConn == null) {
                         message = "Error in connection with SQL server";
+                        hasError = 1;
                     } else {
                         message = "Connection with SQL server";
                         // Per receipt the amount is payments minus concessions plus fines, e.g.

@@ -148,6 +148,7 @@ public class FeeFragment extends Fragment {
                 try (Connection connection = connectionHelper.CONN()) {        //Connection Object
                     if (connection == null) {
                         status = "Error in connection with SQL server";
+                        errorFlag = 1;
                     } else {
                         status = "Connection with SQL server";
                         String query = "Select FCID , Convert(varchar,PayDate,103) as PayDate , (Sum(PayAmt)- sum(ConAmt)) + sum(FineAmt) as Amount  From vwFeeCollectionDateewise Where SesID = '" + sessionId + "' And AdmID = '" +

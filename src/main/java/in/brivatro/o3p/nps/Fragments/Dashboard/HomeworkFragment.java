@@ -361,6 +361,7 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
 
                     if (conCheck == null) {
                         resultMessage = "Error in connection with SQL server";
+                        errorFlag = 1;
                     } else {
                         // Only session, section and date filter the rows; admission and class ids
                         // are not bound. Parameters are bound in placeholder order, with sectionId
@@ -420,9 +421,10 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
             dateLayout.setVisibility(View.VISIBLE);
 
             // errorFlag is reset so the next fetch starts clean. On error, neither the list nor
-            // the no-data layout is made visible.
+            // the no-data layout is made visible; the error is shown instead.
             if(errorFlag ==1){
                 errorFlag=0;
+                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
 
             } else {
 

@@ -139,6 +139,7 @@ public class MonthlyCalendarFragment extends Fragment {
 
                 if (conCheck == null) {
                     resultMessage = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     // SQL Server style 103 returns the date as dd/mm/yyyy text. The month comes
                     // from the database server's clock, not the device's. Only the month number is
@@ -187,9 +188,10 @@ public class MonthlyCalendarFragment extends Fragment {
         protected void onPostExecute(Object result) {
 
             // Each branch stops the spinner and hides the progress layout itself. On error the
-            // flag is reset and no list or no-data text is shown.
+            // flag is reset and the error is shown instead of a list or the no-data text.
             if(errorFlag == 1){
                 errorFlag = 0;
+                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
                 pwOne.stopSpinning();
                 progressLayout.setVisibility(View.GONE);
 

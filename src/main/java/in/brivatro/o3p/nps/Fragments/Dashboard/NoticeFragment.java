@@ -224,6 +224,7 @@ public class NoticeFragment extends Fragment
                 if (con == null)
                 {
                     status = "Error in connection with SQL server";
+                    errorFlag = 1;
                 }
                 else
                 {
@@ -280,8 +281,8 @@ public class NoticeFragment extends Fragment
             {
                 status = "Exceptions";
                 Log.e("Exception_MSSQL_news", se.toString());
-                // This flag makes onPostExecute skip both the list and the no-data text. It is
-                // reset there for the next run.
+                // This flag makes onPostExecute show the error instead of the list or the no-data
+                // text. It is reset there for the next run.
                 errorFlag = 1;
             }
             return status;
@@ -295,6 +296,7 @@ public class NoticeFragment extends Fragment
             if (errorFlag == 1)
             {
                 errorFlag = 0;
+                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             }
             else
             {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -153,6 +154,7 @@ public class PunchFragment extends Fragment {
                     if (con == null)
                     {
                         status = "Error in connection with SQL server";
+                        errorFlag = 1;
                     }
                     else
                     {
@@ -219,7 +221,7 @@ public class PunchFragment extends Fragment {
                     status = "Exceptions";
                     Log.e("Exception_MSSQL", se.toString());
                     // This routes onPostExecute to the error branch, which leaves content and
-                    // no-data layouts hidden and resets the flag.
+                    // no-data layouts hidden, shows the error and resets the flag.
                     errorFlag = 1;
                 }
             }
@@ -235,6 +237,7 @@ public class PunchFragment extends Fragment {
             if (errorFlag == 1)
             {
                 errorFlag = 0;
+                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
                 // These fields hold the values of the last row read before the failure, or their
                 // defaults if no row was read.
                 Log.e("Pref_Result", "ExamType:"+examType+"\nMaxMarks:"+maxMarks+"\nMarksObtained:"+marksObtained+"\nPercentage:"+percentage+"\n");

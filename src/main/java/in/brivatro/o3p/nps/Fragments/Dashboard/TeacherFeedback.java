@@ -161,6 +161,7 @@ public class TeacherFeedback extends Fragment {
 
                     if (con == null) {
                         statusMessage = "Error in connection with SQL server";
+                        errorFlag = 1;
                     } else {
                         statusMessage = "Connection with SQL server";
                         String query = "SELECT [AdmID]\n" +
@@ -245,8 +246,8 @@ public class TeacherFeedback extends Fragment {
         protected void showFeedback(String msg) {
             pwOne .stopSpinning();
             progressLayout.setVisibility(View.GONE);
-            // A failed query shows the error; with no stored scores, the r_feedback layout is made
-            // visible instead of filling the chart.
+            // A failed query or a missing connection shows the error; with no stored scores, the
+            // r_feedback layout is made visible instead of filling the chart.
             if (errorFlag == 1 && getActivity() != null) {
                 Snackbar.make(getActivity().findViewById(android.R.id.content),getResources().getString(R.string.exception),Snackbar.LENGTH_LONG).show();
             }

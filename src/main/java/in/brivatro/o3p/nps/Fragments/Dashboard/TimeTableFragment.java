@@ -73,7 +73,7 @@ public class TimeTableFragment extends Fragment {
     private static int[] timeTableColor;
 
     /**
-     * Set by a failed query in any of the six tasks, or a missing connection in the last four, and
+     * Set by a failed query or a missing connection in any of the six tasks, and
      * cleared by the onPostExecute methods that check it and by the one that stops on missing times.
      */
     int errorFlag = 0; // error  detect flag (0 - no error)
@@ -258,10 +258,9 @@ public class TimeTableFragment extends Fragment {
 
             try (Connection con = connectionClass.CONN()) {
 
-                // A null connection leaves success false without setting errorFlag, so
-                // onPostExecute treats it as missing data rather than an error.
                 if (con == null) {
                     message = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     message = "Connection with SQL server";
 
@@ -321,7 +320,7 @@ public class TimeTableFragment extends Fragment {
                 errorFlag = 0;
                 pwOne.stopSpinning();
                 progressLayout.setVisibility(View.GONE);
-                //nothing to do, user can use options available for him
+                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.exception), Snackbar.LENGTH_LONG).show();
             } else if (!success) {
                 //nothing to do. No timetable available
                 pwOne.stopSpinning();
@@ -359,6 +358,7 @@ public class TimeTableFragment extends Fragment {
 
                 if (con == null) {
                     message = "Error in connection with SQL server";
+                    errorFlag = 1;
                 } else {
                     message = "Connection with SQL server";
 
@@ -448,6 +448,8 @@ public class TimeTableFragment extends Fragment {
                     new getTimeTableNextDay().execute();
 
                 }else { // no working network or internet
+                    pwOne.stopSpinning();
+                    progressLayout.setVisibility(View.GONE);
                     // The empty action only adds a Dismiss button; Snackbar hides itself when its
                     // action is tapped.
                     Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
@@ -534,6 +536,8 @@ public class TimeTableFragment extends Fragment {
                 new getTimeTableTimeNextDay().execute();
 
             }else { // no working network or internet
+                pwOne.stopSpinning();
+                progressLayout.setVisibility(View.GONE);
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
                         .setAction("Dismiss", new View.OnClickListener() {
                             @Override
@@ -647,6 +651,8 @@ public class TimeTableFragment extends Fragment {
                     new getTimeTablePreviousDay().execute();
 
                 }else { // no working network or internet
+                    pwOne.stopSpinning();
+                    progressLayout.setVisibility(View.GONE);
                     Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
                             .setAction("Dismiss", new View.OnClickListener() {
                                 @Override
@@ -728,6 +734,8 @@ public class TimeTableFragment extends Fragment {
                 new getTimeTableTimePreviousDay().execute();
 
             }else { // no working network or internet
+                pwOne.stopSpinning();
+                progressLayout.setVisibility(View.GONE);
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
                         .setAction("Dismiss", new View.OnClickListener() {
                             @Override
