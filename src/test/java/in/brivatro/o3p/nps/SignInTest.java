@@ -59,9 +59,13 @@ public class SignInTest extends AppTest {
 
     @Test
     public void anEmptyUsernameIsRefused() {
-        Activity tabs = signIn("", "secret", false);
+        Activity tabs = signIn("9800000001", "guess", false);
+        ((EditText) tabs.findViewById(R.id.editText_LoginFragment_Username)).setText("");
+        tabs.findViewById(R.id.button_LoginFragment_Login).performClick();
+        idle();
 
         assertTrue(ShadowToast.showedToast("Username cannot be left empty"));
+        assertEquals("No User Found!!!!!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tabs).getNextStartedActivity());
     }
 
