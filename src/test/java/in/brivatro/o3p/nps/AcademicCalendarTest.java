@@ -35,16 +35,6 @@ public class AcademicCalendarTest extends AppTest {
     }
 
     @Test
-    public void aLoadClosesItsServerConnection() {
-        signedIn(101, 5, 3);
-        String open = openConnections();
-
-        showInDashboard(new AcademicCalendar());
-
-        assertEquals(open, openConnections());
-    }
-
-    @Test
     public void withoutHolidaysSaysNoDataAvailable() {
         signedIn(101, 5, 3);
 

@@ -97,13 +97,4 @@ public class ExamsTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.relativeLayout_ExamFragment_TabularView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.textView_GraphicalView).getVisibility());
     }
-
-    @Test
-    public void bothExamScreensCloseTheirConnections() {
-        String open = openConnections();
-        openExams();
-        tapExam(1);
-
-        assertEquals(open, openConnections());
-    }
 }

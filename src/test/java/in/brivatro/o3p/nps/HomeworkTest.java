@@ -136,12 +136,4 @@ public class HomeworkTest extends AppTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.r_homework).getVisibility());
     }
-
-    @Test
-    public void aLoadClosesItsConnection() {
-        String open = openConnections();
-        open();
-
-        assertEquals(open, openConnections());
-    }
 }

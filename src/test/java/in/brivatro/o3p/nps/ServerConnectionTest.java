@@ -6,14 +6,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import in.brivatro.o3p.nps.Activity.AboutDeveloper;
+import in.brivatro.o3p.nps.Activity.ChangePasswordActivity;
 import in.brivatro.o3p.nps.Activity.GalleryImageSlider;
 import in.brivatro.o3p.nps.Activity.TabsActivity;
 import in.brivatro.o3p.nps.Fragments.AcademicCalendar;
+import in.brivatro.o3p.nps.Fragments.ChangePasswordFragment;
 import in.brivatro.o3p.nps.Fragments.Dashboard.AttendanceFragment;
 import in.brivatro.o3p.nps.Fragments.Dashboard.ExamDetailsFragment;
 import in.brivatro.o3p.nps.Fragments.Dashboard.ExamFragment;
@@ -29,18 +32,20 @@ import in.brivatro.o3p.nps.Fragments.ParentFeedback;
 import standin.SqlServerStandIn;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UnreachableServerTest extends AppTest {
+public class ServerConnectionTest extends AppTest {
 
-    /** Each screen that reads the school server shows the error when it can't be reached, not an empty result. */
-    @Test
-    public void everyScreenSaysSomethingWentWrong() {
+    /** Each screen that reads the school server, and the sign-in, as a parent opens them. */
+    private static Map<String, Supplier<Activity>> screens() {
         Map<String, Supplier<Activity>> screens = new LinkedHashMap<>();
         screens.put("academic calendar", () -> showInDashboard(new AcademicCalendar()));
         screens.put("parent feedback", () -> showInDashboard(new ParentFeedback()));
@@ -59,7 +64,12 @@ public class UnreachableServerTest extends AppTest {
         screens.put("notices", () -> showInDashboard(new NoticeFragment()));
         screens.put("exam punch", () -> showInDashboard(new PunchFragment()));
         screens.put("teacher feedback", () -> showInDashboard(new TeacherFeedback()));
-        screens.put("timetable", () -> showInDashboard(new TimeTableFragment()));
+        screens.put("timetable", () -> {
+            String row = "INSERT INTO vwSndTimeTable (classes, Section, p1, days, SesID, SectionID, ClassID, DisOrder) VALUES ('V', 'A', ?, ?, ?, 51, 5, 1)";
+            sql(row, "08:00", null, SESSION);
+            sql(row, "English", LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH), SESSION);
+            return showInDashboard(new TimeTableFragment());
+        });
         screens.put("fee receipts", () -> started(FeeActivity.class, null));
         screens.put("about", () -> started(AboutDeveloper.class, null));
         screens.put("gallery", () -> started(GalleryImageSlider.class, new Intent(context(), GalleryImageSlider.class).putExtra("GCID", 1)));
@@ -79,8 +89,54 @@ public class UnreachableServerTest extends AppTest {
             idle();
             return tabs;
         });
+        return screens;
+    }
+
+    @Test
+    public void everyScreenAndChangeClosesItsConnections() {
+        Map<String, Supplier<Activity>> screens = screens();
+        screens.put("password reset", () -> {
+            Activity reset = started(ChangePasswordActivity.class, new Intent(context(), ChangePasswordActivity.class).putExtra("MobileNumber", "9800000001"));
+            ((EditText) reset.findViewById(R.id.editText_UserPassword)).setText("fresh1");
+            reset.findViewById(R.id.button_changePass).performClick();
+            idle();
+            return reset;
+        });
+        screens.put("password change", () -> {
+            Activity main = showInDashboard(new ChangePasswordFragment());
+            ((EditText) main.findViewById(R.id.editText_ChangePasswordFragment_Password)).setText("fresh1");
+            ((EditText) main.findViewById(R.id.editText_ChangePasswordFragment_ConfirmPassword)).setText("fresh1");
+            main.findViewById(R.id.button_ChangePasswordFragment_ChangePassword).performClick();
+            idle();
+            return main;
+        });
+        screens.put("feedback submit", () -> {
+            Activity main = showInDashboard(new ParentFeedback());
+            for (int bar : new int[]{R.id.ratingBar_Academics, R.id.ratingBar_Activities, R.id.ratingBar_Sports, R.id.ratingBar_Motivation,
+                    R.id.ratingBar_Awareness, R.id.ratingBar_Facilities, R.id.ratingBar_App_Rating}) {
+                ((RatingBar) main.findViewById(bar)).setRating(4);
+            }
+            main.findViewById(R.id.button_submitFeedback).performClick();
+            idle();
+            return main;
+        });
 
         for (Map.Entry<String, Supplier<Activity>> screen : screens.entrySet()) {
+            freshServer();
+            signedIn(101, 5, 51);
+            sql("INSERT INTO StudentDetails (AdmID, sName, Course, sPhoto, Prifix, ClassID, SectionID, SesID, centreName, isTransport,"
+                    + " MobileFathers, PasswordFathers, Status) VALUES (101, 'Asha Rao', 'V-A', '~/p.jpg', 'Miss', 5, 51, ?, 'Main', false,"
+                    + " '9800000001', 'secret', 1)", SESSION);
+            String open = openConnections();
+            screen.getValue().get();
+            assertEquals(screen.getKey(), open, openConnections());
+        }
+    }
+
+    /** Each screen shows the error when the server can't be reached, not an empty result or wrong credentials. */
+    @Test
+    public void everyScreenSaysSomethingWentWrongWhenTheServerIsOutOfReach() {
+        for (Map.Entry<String, Supplier<Activity>> screen : screens().entrySet()) {
             freshServer();
             signedIn(101, 5, 51);
             System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
