@@ -31,11 +31,14 @@ public class ChooseChildTest extends AppTest {
     public void aTapOnAChildOpensTheDashboardForThatChild() {
         DatabaseOperations dop = new DatabaseOperations(context());
         dop.putStudentData(dop, "Ravi Rao", "VII-B", "~/r.jpg", 102, 3, 7, SESSION, true, "Mr.");
+        dop.putStudentData(dop, "Tara Rao", "I-A", "", 103, 1, 2, SESSION, false, "Baby");
         Activity children = Robolectric.buildActivity(GetChildren.class).setup().get();
         assertNull(shadowOf(children).getNextStartedActivity());
 
         GridView grid = (GridView) children.findViewById(R.id.listView_getChild_childList);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
+        View tara = grid.getAdapter().getView(2, null, grid); // another prefix, and an empty photo path
+        assertEquals("Tara Rao", ((TextView) tara.findViewById(R.id.textView_getChildrenListItem_Name)).getText().toString());
         View ravi = grid.getAdapter().getView(1, null, grid);
         assertEquals("Ravi Rao", ((TextView) ravi.findViewById(R.id.textView_getChildrenListItem_Name)).getText().toString());
         assertEquals("VII-B", ((TextView) ravi.findViewById(R.id.textView_getChildrenListItem_class)).getText().toString());
