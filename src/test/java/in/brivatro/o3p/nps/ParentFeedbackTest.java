@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.ParentFeedback;
+import standin.SqlServerStandIn;
 
 import static org.junit.Assert.*;
 
@@ -72,6 +73,26 @@ public class ParentFeedbackTest extends AppTest {
         idle();
 
         assertEquals("Record inserted successfully", snackbar(main));
+        assertEquals(View.GONE, main.findViewById(R.id.button_submitFeedback).getVisibility());
         assertEquals("101 1.0 1.5 2.0 2.5 3.0 3.5 4.0 " + SESSION, value("SELECT LISTAGG(CONCAT_WS(' ', " + COLUMNS + "), '|') FROM PairedFeedback"));
+    }
+
+    @Test
+    public void aSubmitThatCannotReachTheServerSaysSo() {
+        MainActivity main = shown();
+        for (int i = 0; i < BARS.length; i++) {
+            bar(main, i).setRating(4);
+        }
+
+        System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
+        try {
+            main.findViewById(R.id.button_submitFeedback).performClick();
+            idle();
+        } finally {
+            System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
+        }
+
+        assertEquals(context().getString(R.string.exception), snackbar(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_submitFeedback).getVisibility());
     }
 }
