@@ -29,6 +29,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,23 @@ public abstract class AppTest {
                 .putString("Prefix", "Miss")
                 .apply();
         prefs("LoginDetailsPrefs").edit().putString("Parent_Mobile", "9800000001").apply();
+    }
+
+    /** A parent with one child of class 5, section 1, signed up with the password "secret". */
+    protected static void parent(int admissionId, String mobile) {
+        sql("INSERT INTO StudentDetails (AdmID, sName, Course, sPhoto, Prifix, ClassID, SectionID, SesID,"
+                        + " centreName, isTransport, MobileFathers, PasswordFathers, Status) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                admissionId, "Asha Rao", "V-A", "~/p.jpg", "Miss", 5, 1, SESSION, "Main", false, mobile, "secret", 1);
+    }
+
+    /** Runs the step with the school server out of reach, then points the app at the stand-in again. */
+    protected static <T> T outOfReach(Supplier<T> step) {
+        System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
+        try {
+            return step.get();
+        } finally {
+            System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
+        }
     }
 
     protected static void idle() {

@@ -72,12 +72,6 @@ public class ForgotPasswordTest extends AppTest {
         assertEquals("secret", value("SELECT PasswordFathers FROM StudentDetails WHERE AdmID = ?", 101));
     }
 
-    private static void parent(int admissionId, String mobile) {
-        sql("INSERT INTO StudentDetails (AdmID, sName, Course, sPhoto, Prifix, ClassID, SectionID, SesID,"
-                        + " centreName, isTransport, MobileFathers, PasswordFathers, Status) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                admissionId, "Asha Rao", "V-A", "~/p.jpg", "Miss", 5, 1, SESSION, "Main", false, mobile, "secret", 1);
-    }
-
     /** Starts the screen with the intent, types the text, taps the button: the screen it opens. */
     private static Intent next(Class<? extends Activity> screen, Intent intent, int field, String text, int button) {
         return next(Robolectric.buildActivity(screen, intent).setup().get(), field, text, button);

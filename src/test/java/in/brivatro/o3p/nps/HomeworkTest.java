@@ -110,10 +110,11 @@ public class HomeworkTest extends AppTest {
 
         // The picture comes after the first measure, as Glide sets it, and is still fitted to the view.
         ImageView image = (ImageView) dialog.findViewById(R.id.imageView_NotificationActivityDialog);
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
         image.setImageDrawable(null);
-        image.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        image.measure(width, height);
         image.setImageDrawable(new BitmapDrawable(context().getResources(), Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-        image.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        image.measure(width, height);
         image.layout(0, 0, 400, 800);
         float[] matrix = new float[9];
         image.getImageMatrix().getValues(matrix);

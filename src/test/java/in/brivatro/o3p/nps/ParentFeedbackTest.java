@@ -7,14 +7,13 @@ import org.junit.Test;
 
 import in.brivatro.o3p.nps.Activity.MainActivity;
 import in.brivatro.o3p.nps.Fragments.ParentFeedback;
-import standin.SqlServerStandIn;
 
 import static org.junit.Assert.*;
 
 public class ParentFeedbackTest extends AppTest {
 
     private static final String COLUMNS = "AdmID, Academic, Activities, Sports, Motivation, Awareness, SchoolFacilities, AppRating, SesID";
-    private static final int[] BARS = {R.id.ratingBar_Academics, R.id.ratingBar_Activities, R.id.ratingBar_Sports,
+    static final int[] BARS = {R.id.ratingBar_Academics, R.id.ratingBar_Activities, R.id.ratingBar_Sports,
             R.id.ratingBar_Motivation, R.id.ratingBar_Awareness, R.id.ratingBar_Facilities, R.id.ratingBar_App_Rating};
 
     private static MainActivity shown() {
@@ -84,13 +83,8 @@ public class ParentFeedbackTest extends AppTest {
             bar(main, i).setRating(4);
         }
 
-        System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
-        try {
-            main.findViewById(R.id.button_submitFeedback).performClick();
-            idle();
-        } finally {
-            System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
-        }
+        outOfReach(() -> main.findViewById(R.id.button_submitFeedback).performClick());
+        idle();
 
         assertEquals(context().getString(R.string.exception), snackbar(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_submitFeedback).getVisibility());

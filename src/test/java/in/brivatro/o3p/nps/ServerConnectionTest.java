@@ -29,7 +29,6 @@ import in.brivatro.o3p.nps.Fragments.Dashboard.PunchFragment;
 import in.brivatro.o3p.nps.Fragments.Dashboard.TeacherFeedback;
 import in.brivatro.o3p.nps.Fragments.Dashboard.TimeTableFragment;
 import in.brivatro.o3p.nps.Fragments.ParentFeedback;
-import standin.SqlServerStandIn;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -112,8 +111,7 @@ public class ServerConnectionTest extends AppTest {
         });
         screens.put("feedback submit", () -> {
             Activity main = showInDashboard(new ParentFeedback());
-            for (int bar : new int[]{R.id.ratingBar_Academics, R.id.ratingBar_Activities, R.id.ratingBar_Sports, R.id.ratingBar_Motivation,
-                    R.id.ratingBar_Awareness, R.id.ratingBar_Facilities, R.id.ratingBar_App_Rating}) {
+            for (int bar : ParentFeedbackTest.BARS) {
                 ((RatingBar) main.findViewById(bar)).setRating(4);
             }
             main.findViewById(R.id.button_submitFeedback).performClick();
@@ -124,9 +122,7 @@ public class ServerConnectionTest extends AppTest {
         for (Map.Entry<String, Supplier<Activity>> screen : screens.entrySet()) {
             freshServer();
             signedIn(101, 5, 51);
-            sql("INSERT INTO StudentDetails (AdmID, sName, Course, sPhoto, Prifix, ClassID, SectionID, SesID, centreName, isTransport,"
-                    + " MobileFathers, PasswordFathers, Status) VALUES (101, 'Asha Rao', 'V-A', '~/p.jpg', 'Miss', 5, 51, ?, 'Main', false,"
-                    + " '9800000001', 'secret', 1)", SESSION);
+            parent(101, "9800000001");
             String open = openConnections();
             screen.getValue().get();
             assertEquals(screen.getKey(), open, openConnections());
@@ -139,12 +135,7 @@ public class ServerConnectionTest extends AppTest {
         for (Map.Entry<String, Supplier<Activity>> screen : screens().entrySet()) {
             freshServer();
             signedIn(101, 5, 51);
-            System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
-            try {
-                assertEquals(screen.getKey(), context().getString(R.string.exception), snackbar(screen.getValue().get()));
-            } finally {
-                System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
-            }
+            assertEquals(screen.getKey(), context().getString(R.string.exception), snackbar(outOfReach(screen.getValue())));
         }
     }
 

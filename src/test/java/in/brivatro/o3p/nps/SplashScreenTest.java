@@ -11,7 +11,6 @@ import in.brivatro.o3p.nps.Activity.GetChildren;
 import in.brivatro.o3p.nps.Activity.SplashScreen;
 import in.brivatro.o3p.nps.Activity.WelcomeActivity;
 import in.brivatro.o3p.nps.Database.DatabaseOperations;
-import standin.SqlServerStandIn;
 
 import java.time.Duration;
 
@@ -67,12 +66,7 @@ public class SplashScreenTest extends AppTest {
     public void anUnreachableServerDuringTheSessionCheckSaysSomethingWentWrong() {
         rememberedLoginIn(SESSION);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        try {
-            System.setProperty(ConnectionClass.DB_URL_PROPERTY, "jdbc:unreachable:school");
-            splash.new IsSessionChanged().execute();
-        } finally {
-            System.setProperty(ConnectionClass.DB_URL_PROPERTY, SqlServerStandIn.URL);
-        }
+        outOfReach(() -> splash.new IsSessionChanged().execute());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the expiry message gives way
 
         assertNull(shadowOf(splash).getNextStartedActivity());
