@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
 /**
@@ -36,6 +37,7 @@ public final class SqlServerStandIn implements Driver {
             "prepareStatement", "executeQuery", "executeUpdate", "execute"));
 
     private static boolean built;
+    private static final AtomicInteger unclosed = new AtomicInteger();
 
     static {
         try {
@@ -62,7 +64,14 @@ public final class SqlServerStandIn implements Driver {
                 reset();
             }
         }
-        return (Connection) bridged(openH2(), Connection.class, null);
+        Connection connection = (Connection) bridged(openH2(), Connection.class, null);
+        unclosed.incrementAndGet();
+        return connection;
+    }
+
+    /** How many connections this driver gave out and their users have not closed. */
+    public static int unclosedConnections() {
+        return unclosed.get();
     }
 
     @Override
@@ -119,6 +128,9 @@ public final class SqlServerStandIn implements Driver {
                 }
                 if (owner != null && name.equals("getConnection") && (args == null || args.length == 0)) {
                     return owner;
+                }
+                if (owner == null && name.equals("close") && !((Connection) target).isClosed()) {
+                    unclosed.decrementAndGet();
                 }
                 Object result;
                 try {

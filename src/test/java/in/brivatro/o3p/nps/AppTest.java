@@ -81,9 +81,9 @@ public abstract class AppTest {
         return prepared;
     }
 
-    /** How many connections the stand-in has open, this query's own included. */
-    protected static String openConnections() {
-        return value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+    /** How many connections the stand-in gave out that are not closed yet. */
+    protected static int openConnections() {
+        return SqlServerStandIn.unclosedConnections();
     }
 
     protected static Context context() {

@@ -123,7 +123,7 @@ public class ServerConnectionTest extends AppTest {
             freshServer();
             signedIn(101, 5, 51);
             parent(101, "9800000001");
-            String open = openConnections();
+            int open = openConnections();
             screen.getValue().get();
             assertEquals(screen.getKey(), open, openConnections());
         }
