@@ -60,8 +60,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     PreparedStatement stmt = connection.prepareStatement(query);
                     stmt.setString(1, newPassword);
                     stmt.setString(2, mobileNumber);
-                    int rs = stmt.executeUpdate();
-                    if (rs > 0) {
+                    int updatedRows = stmt.executeUpdate();
+                    if (updatedRows > 0) {
                         success = true;
                     }
                     stmt.close();

@@ -310,15 +310,15 @@ public class SplashScreen extends AppCompatActivity
                 } else
                 {
                     statusMessage = "Connection with SQL server";
-                    String SessionYear = "Select SessionYear From AcademicSession Where ActiveSession  = 1";
+                    String sessionYearQuery = "Select SessionYear From AcademicSession Where ActiveSession  = 1";
                     Statement stmtSessionYear = con.createStatement();
-                    ResultSet resultSessionYear = stmtSessionYear.executeQuery(SessionYear);
+                    ResultSet resultSessionYear = stmtSessionYear.executeQuery(sessionYearQuery);
                     if (resultSessionYear.next())
                     {
 
                         currentSessionYear = resultSessionYear.getString("SessionYear");
-                        SharedPreferences loginPrefs = getBaseContext().getSharedPreferences("Current_Session", MODE_PRIVATE);
-                        SharedPreferences.Editor editSessionYear = loginPrefs.edit();
+                        SharedPreferences sessionPrefs = getBaseContext().getSharedPreferences("Current_Session", MODE_PRIVATE);
+                        SharedPreferences.Editor editSessionYear = sessionPrefs.edit();
                         editSessionYear.putString("current_Session", resultSessionYear.getString("SessionYear"));
                         editSessionYear.apply();
                     }

@@ -38,10 +38,10 @@ public class CalendarAdapter extends BaseAdapter {
      * The calendar is kept, not copied: after the caller moves it to another month, refreshDays
      * lays out that month.
      */
-    public CalendarAdapter(Context context, GregorianCalendar monthCalendar, List<CalendarCollection> date_collection_arr) {
+    public CalendarAdapter(Context context, GregorianCalendar monthCalendar, List<CalendarCollection> presentDates) {
         this.mContext = context;
         this.month = monthCalendar;
-        this.presentDates = date_collection_arr;
+        this.presentDates = presentDates;
         refreshDays();
     }
 

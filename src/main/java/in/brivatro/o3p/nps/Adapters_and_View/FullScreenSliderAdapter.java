@@ -44,9 +44,9 @@ public class FullScreenSliderAdapter extends PagerAdapter {
     String defaultImageUrl = "http://example.com/image001.jpg";
 
 
-    public FullScreenSliderAdapter(Context context, ArrayList<ListData> image) {
+    public FullScreenSliderAdapter(Context context, ArrayList<ListData> images) {
         this.context = context;
-        this.images = image;
+        this.images = images;
         // The logo drawable shows while loading, on failure and for an empty URI. Loaded images
         // are cached in memory and on disc.
         displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.o3logo1)

@@ -33,14 +33,14 @@ public class HomeworkAdapter extends BaseAdapter {
     // activity reference
     private Context mContext;
 
-    public HomeworkAdapter(Context context, ArrayList<ListData> getHomeworkData) {
+    public HomeworkAdapter(Context context, ArrayList<ListData> homeworkData) {
 
         this.mContext = context;
 
         // Clears only the field's initial empty list. The caller's list is then used directly, not
         // copied.
         this.items.clear();
-        this.items = getHomeworkData;
+        this.items = homeworkData;
 
         // Create Layout Inflator
         inflater = LayoutInflater.from(this.mContext);
@@ -78,9 +78,9 @@ public class HomeworkAdapter extends BaseAdapter {
         // The circle shows the subject's first character, so an empty subject throws. The circle's
         // background must be a GradientDrawable, because it is recoloured per row with the item
         // colour.
-        String name = items.get(position).getSubject().substring(0, 1);
+        String initial = items.get(position).getSubject().substring(0, 1);
         // Set data from data
-        holder.subjectCircular.setText(name);
+        holder.subjectCircular.setText(initial);
         holder.subjectName.setText(items.get(position).getSubject());
         holder.description.setText(items.get(position).gethWDesc());
 

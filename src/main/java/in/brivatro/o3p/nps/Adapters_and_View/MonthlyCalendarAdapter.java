@@ -73,10 +73,10 @@ public class MonthlyCalendarAdapter extends BaseAdapter {
 
         // Takes the first two characters of the date text, so "12..." shows "12". A date text
         // shorter than two characters throws.
-        String result = items.get(position).getMonthlyCalendarDates().substring(0, 2);
+        String day = items.get(position).getMonthlyCalendarDates().substring(0, 2);
 
         // The circle's background must be a GradientDrawable for the per-row colour set next.
-        holder.circular.setText(result);
+        holder.circular.setText(day);
         (((GradientDrawable) holder.circular.getBackground())).setColor(items.get(position).getColor());
 
         return convertView;

@@ -7,14 +7,14 @@ import android.support.v4.view.ViewPager;
  */
 public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
-    void setViewPager(ViewPager paramViewPager);
+    void setViewPager(ViewPager view);
 
-    void setViewPager(ViewPager paramViewPager, int paramInt);
+    void setViewPager(ViewPager view, int initialPosition);
 
     void notifyDataSetChanged();
 
-    void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener);
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
-    void setCurrentItem(int paramInt);
+    void setCurrentItem(int item);
 
 }

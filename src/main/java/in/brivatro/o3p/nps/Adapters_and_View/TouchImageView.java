@@ -76,9 +76,9 @@ public class TouchImageView extends ImageView {
                         float deltaY = curTouch.y - lastTouch.y;
                         // On an axis where the zoomed content fits in the view, the drag is zero.
                         // fixTrans then undoes any overshoot on the other axis.
-                        float fixTransX = getDragTranslation(deltaX, viewWidth, contentWidth*currentZoom);
-                        float fixTransY = getDragTranslation(deltaY, viewHeight, contentHeight*currentZoom);
-                        matrix.postTranslate(fixTransX, fixTransY);
+                        float dragX = getDragTranslation(deltaX, viewWidth, contentWidth*currentZoom);
+                        float dragY = getDragTranslation(deltaY, viewHeight, contentHeight*currentZoom);
+                        matrix.postTranslate(dragX, dragY);
                         fixTrans();
                         // apply new position
                         lastTouch.set(curTouch.x, curTouch.y);
@@ -116,27 +116,27 @@ public class TouchImageView extends ImageView {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
 
             final float previousZoom = currentZoom;
             // Zoom accumulates by multiplication. When clamped, the factor is recomputed so the
             // matrix matches the clamped zoom. For example, zoom 2.5 with factor 1.5 becomes zoom
             // 3 with factor 1.2.
-            currentZoom *= mScaleFactor;
+            currentZoom *= scaleFactor;
 
             if (currentZoom > maxZoom) {
                 currentZoom = maxZoom;
-                mScaleFactor = maxZoom / previousZoom;
+                scaleFactor = maxZoom / previousZoom;
             } else if (currentZoom < minZoom) {
                 currentZoom = minZoom;
-                mScaleFactor = minZoom / previousZoom;
+                scaleFactor = minZoom / previousZoom;
             }
             // zoom around the gesture focus only when the image overflows the view in both directions
             if ((contentWidth*currentZoom > viewWidth) && (contentHeight*currentZoom > viewHeight)) {
-                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
             }
             else {//Bring image to center and apply zoom
-                matrix.postScale(mScaleFactor, mScaleFactor, viewWidth/2, viewHeight/2);
+                matrix.postScale(scaleFactor, scaleFactor, viewWidth/2, viewHeight/2);
             }
             fixTrans();
             return true;
@@ -150,7 +150,7 @@ public class TouchImageView extends ImageView {
      * example, with view 100 and content 300, translation 20 returns -20 and translation -250
      * returns 50.
      */
-    float fixDragTrans(float delta, float viewSize, float contentSize) {
+    float getFixTrans(float trans, float viewSize, float contentSize) {
         float minTrans, maxTrans;
         if (contentSize <= viewSize) {
                 minTrans = 0;
@@ -160,10 +160,10 @@ public class TouchImageView extends ImageView {
                 maxTrans = 0;
         }
 
-        if (delta < minTrans)
-                return -delta + minTrans;
-        if (delta > maxTrans)
-                return -delta + maxTrans;
+        if (trans < minTrans)
+                return -trans + minTrans;
+        if (trans > maxTrans)
+                return -trans + maxTrans;
         return 0;
 }
     /**
@@ -174,8 +174,8 @@ public class TouchImageView extends ImageView {
         float transX = matrixValues[Matrix.MTRANS_X];
         float transY = matrixValues[Matrix.MTRANS_Y];
 
-        float fixTransX = fixDragTrans(transX, viewWidth, contentWidth * currentZoom);
-        float fixTransY = fixDragTrans(transY, viewHeight, contentHeight * currentZoom);
+        float fixTransX = getFixTrans(transX, viewWidth, contentWidth * currentZoom);
+        float fixTransY = getFixTrans(transY, viewHeight, contentHeight * currentZoom);
 
         if (fixTransX != 0 || fixTransY != 0)
             matrix.postTranslate(fixTransX, fixTransY);

@@ -166,7 +166,7 @@ public class ChangePasswordFragment extends Fragment {
 
         String message = "";
         Boolean success = false;
-        int rs=1;
+        int updatedRows=1;
         @Override
         protected String doInBackground(Object[] params) {
             String resultCall=updatePassword((String[]) params);
@@ -196,10 +196,10 @@ public class ChangePasswordFragment extends Fragment {
                         PreparedStatement statement = connection.prepareStatement(queryString);
                         statement.setString(1, password);
                         statement.setString(2, parentMobile);
-                        rs = statement.executeUpdate();
+                        updatedRows = statement.executeUpdate();
 
-                        Log.e("rs_MSSQL_RESULT",String.valueOf(rs));
-                        if (rs > 0){
+                        Log.e("rs_MSSQL_RESULT",String.valueOf(updatedRows));
+                        if (updatedRows > 0){
                             success = true;
                         }
 

@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             if (password.trim().equals("") || mobile.trim().equals("")) {
                 message = "Please enter User Id and Password";
             } else {
@@ -271,7 +271,7 @@ public class LoginFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final String success) {
+        protected void onPostExecute(final String result) {
             if (getActivity() == null) return;
             progressLayout.setVisibility(View.GONE);
             if(errorFlag == 1){
@@ -418,12 +418,12 @@ public class LoginFragment extends Fragment {
                 }).show();
             }else{
                 if (hasMultipleStudents) {
-                    Intent capturePhotoIntent = new Intent(getActivity(), GetChildren.class);
-                    getActivity().startActivity(capturePhotoIntent);
+                    Intent intent = new Intent(getActivity(), GetChildren.class);
+                    getActivity().startActivity(intent);
                     getActivity().finish();
                 } else if (hasSingleStudent) {
-                    Intent capturePhotoIntent = new Intent(getActivity(), MainActivity.class);
-                    getActivity().startActivity(capturePhotoIntent);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    getActivity().startActivity(intent);
                     getActivity().finish();
                 } else {
                     return;

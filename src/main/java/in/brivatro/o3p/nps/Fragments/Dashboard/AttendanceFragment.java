@@ -128,7 +128,7 @@ public class AttendanceFragment extends Fragment {
 
             // The query runs off the UI thread, and the grid gets its adapter only when it
             // finishes.
-            new getStudentExamDetails().execute(new String[0]);
+            new getStudentAttendance().execute(new String[0]);
         } else {
             showAlertDialog("No Internet Connection", true);
         }
@@ -140,7 +140,7 @@ public class AttendanceFragment extends Fragment {
         try {
             Date startDate = dateFormat.parse("2016-06-30");
             Date endDate = dateFormat.parse("2017-04-29");
-            saturdaysundaycount(startDate, endDate);
+            countSundays(startDate, endDate);
         } catch (ParseException e) {
 
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class AttendanceFragment extends Fragment {
      * Adds every Sunday from start to end, inclusive, to the static Sunday list as a "yyyy-MM-dd"
      * string labelled "Sunday". dateFormat must already be set.
      */
-    public void saturdaysundaycount(Date start, Date end) {
+    public void countSundays(Date start, Date end) {
 
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(start);
@@ -238,7 +238,7 @@ public class AttendanceFragment extends Fragment {
      * thread. PAstatus_date is filled in the background and read only after doInBackground
      * returns.
      */
-    public class getStudentExamDetails extends AsyncTask {
+    public class getStudentAttendance extends AsyncTask {
 
 
         String statusMessage = "";

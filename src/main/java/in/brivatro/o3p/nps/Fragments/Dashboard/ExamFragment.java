@@ -190,13 +190,13 @@ public class ExamFragment extends Fragment {
             public void onClick(View view, int position) {
                 ListData listData = examList.get(position);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ExamDetailsFragment examFragment = new ExamDetailsFragment();
+                ExamDetailsFragment examDetailsFragment = new ExamDetailsFragment();
                 Bundle args = new Bundle();
                 args.putInt("ETID",listData.getETID());
                 args.putString("ExamType",listData.getExamType());
-                examFragment.setArguments(args);
+                examDetailsFragment.setArguments(args);
 
-                ft.replace(R.id.container, examFragment);
+                ft.replace(R.id.container, examDetailsFragment);
                 ft.addToBackStack("fragback");
                 ft.commit();
 

@@ -78,8 +78,8 @@ public class FeeActivity extends AppCompatActivity {
         teacherIdView.setText(classname);
     }
 
-    public void ActionBarTitle(String teacherName) {
-        teacherNameView.setText(teacherName);
+    public void ActionBarTitle(String studentName) {
+        teacherNameView.setText(studentName);
     }
 
     @Override
@@ -96,9 +96,9 @@ public class FeeActivity extends AppCompatActivity {
         noDataView = (TextView) findViewById(R.id.textView_no_data);
         // "null" is passed as the URL when no logo is stored, so the load fails and Glide shows
         // the bundled error drawable instead.
-        SharedPreferences verticalLogo = getApplicationContext().getSharedPreferences("schoolImages", Context.MODE_PRIVATE);
+        SharedPreferences schoolImages = getApplicationContext().getSharedPreferences("schoolImages", Context.MODE_PRIVATE);
         Glide.with(getApplicationContext())
-                .load(verticalLogo.getString("vertical_logo", "null"))
+                .load(schoolImages.getString("vertical_logo", "null"))
                 .error(R.drawable.nw_vertical_logo)
                 .into(logoVertical);
         noFeeLayout = (RelativeLayout) findViewById(R.id.r_fee);

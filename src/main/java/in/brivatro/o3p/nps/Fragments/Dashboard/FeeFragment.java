@@ -252,17 +252,17 @@ public class FeeFragment extends Fragment {
 
                             Log.e("query_TotalFee", obtainTotalFeeQuery);
                             Statement stmtTotalFee = connection.createStatement();
-                            ResultSet rsPersonalDetails = stmtTotalFee.executeQuery(obtainTotalFeeQuery);
-                            if ((rsPersonalDetails.next()) == false) {
+                            ResultSet rsTotalFee = stmtTotalFee.executeQuery(obtainTotalFeeQuery);
+                            if ((rsTotalFee.next()) == false) {
                                 Log.e("TotalFees_fee", "Empty");
                                 hasData = false;
                             } else {
                                 do {
-                                    totalFees = rsPersonalDetails.getString("TotalFees");
+                                    totalFees = rsTotalFee.getString("TotalFees");
                                     Log.e("TotalFees_fee", String.valueOf(totalFees));
-                                } while (rsPersonalDetails.next());
+                                } while (rsTotalFee.next());
                                 resultSet.close();
-                                rsPersonalDetails.close();
+                                rsTotalFee.close();
                             }
                         }
                     }

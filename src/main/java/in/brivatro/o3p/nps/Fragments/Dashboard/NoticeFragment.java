@@ -164,9 +164,9 @@ public class NoticeFragment extends Fragment
                     textTitle.setText(description);
 
                     ImageView imageNotice = (ImageView) dialog.findViewById(R.id.imageView_NotificationActivityDialog);
-                    String logoURL = notices.get(position).getImageUrl();
+                    String imageUrl = notices.get(position).getImageUrl();
                     Glide.with(getActivity())
-                            .load(logoURL)
+                            .load(imageUrl)
                             .error(R.drawable.o3logo)
                             .into(imageNotice);
 
