@@ -13,7 +13,7 @@ SharedPreferences.Editor editor;
 private static final String PREF_NAME = "Wel Come - BRIVATRO ";
 private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch1931";
 public PrefManager(Context context){
-this.mode = 0;
+this.mode = Context.MODE_PRIVATE;
 this.context = context;
 preferences= this.context.getSharedPreferences(PREF_NAME, mode);
 editor= preferences.edit();

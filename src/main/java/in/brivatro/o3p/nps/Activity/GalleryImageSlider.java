@@ -77,9 +77,8 @@ public class GalleryImageSlider extends AppCompatActivity {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         Log.e("height", String.valueOf(size.y));
-        Log.e("width", String.valueOf(width));
+        Log.e("width", String.valueOf(size.x));
         sendRequest();
         pageIndicator.setOnPageChangeListener(new PageChangeListener());
         mViewPager.setOnPageChangeListener(new PageChangeListener());
@@ -187,9 +186,8 @@ public class GalleryImageSlider extends AppCompatActivity {
                             currentItem = new ListData();
                             currentItem.setGLID(rs.getInt("GLID"));
                             currentItem.setImageUrl(getResources().getString(R.string.schoolURL).concat(rs.getString("GalleryPath").substring(1)));
-                            String url = getResources().getString(R.string.schoolURL).concat(rs.getString("GalleryPath").substring(1));
                             galleryItems.add(currentItem);
-                            Log.e("MSSQL_GalleryImgSlider", url);
+                            Log.e("MSSQL_GalleryImgSlider", currentItem.getImageUrl());
                             hasRows = true;
                         } while (rs.next());
                     } else {

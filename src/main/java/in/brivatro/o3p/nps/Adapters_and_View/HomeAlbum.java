@@ -13,15 +13,12 @@ public class HomeAlbum {
 
     public HomeAlbum(String name, int thumbnail) {
         this.name = name;
-        this.numOfSongs = numOfSongs;
         this.thumbnail = thumbnail;
     }
 
     public String getName() {
         return name;
     }
-
-    private int numOfSongs;
 
     public int getThumbnail() {
         return thumbnail;

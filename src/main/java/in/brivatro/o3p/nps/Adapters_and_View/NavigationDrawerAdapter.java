@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import in.brivatro.o3p.nps.R;
 
-import java.lang.reflect.Array;
-
 /**
  * Adapter for the navigation drawer, where each entry's text selects its icon.
  */
@@ -27,7 +25,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return Array.getLength(drawerItems);
+        return drawerItems.length;
     }
 
     @Override

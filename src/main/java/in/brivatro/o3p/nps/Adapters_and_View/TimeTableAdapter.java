@@ -86,7 +86,7 @@ public class TimeTableAdapter extends BaseAdapter {
             // A null name with a non-null time is not a recess.
             if ("reccess".equalsIgnoreCase(items.get(position).getPeriod_Name())){
                 // Recess rows show "R" instead of a period number. The name match ignores case.
-                holder.serialNo.setText(String.valueOf("R"));
+                holder.serialNo.setText("R");
                 Log.e("Inside_Recess", "Coloring red");
             } else {
                 holder.serialNo.setText(String.valueOf(items.get(position).getPeriodNumber()));

@@ -61,8 +61,7 @@ public class TouchImageView extends ImageView {
                 scaleDetector.onTouchEvent(event);
 
                 PointF curTouch = new PointF(event.getX(), event.getY());
-                int act = event.getAction();
-                switch (act) {
+                switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     lastTouch.set(curTouch);
                     startTouch.set(lastTouch);

@@ -63,8 +63,7 @@ public class DatabaseOperations extends SQLiteOpenHelper {
 
         // Returns all rows in no set order. The caller closes the cursor. Prefix is the last
         // column here, unlike in the table.
-        Cursor CR = SQ.query(TableData.TableInfo.Student_TABLE_NAME, columns, null, null, null, null, null);
-        return CR;
+        return SQ.query(TableData.TableInfo.Student_TABLE_NAME, columns, null, null, null, null, null);
     }
 
 

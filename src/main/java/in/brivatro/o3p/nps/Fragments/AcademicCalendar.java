@@ -189,8 +189,7 @@ public class AcademicCalendar extends Fragment {
 
         @Override
         protected String doInBackground(Object[] params) {
-            String resultCall=loadCalendar((String[]) params);
-            return resultCall;
+            return loadCalendar((String[]) params);
         }
 
         @Override

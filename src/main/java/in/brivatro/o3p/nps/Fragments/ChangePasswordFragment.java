@@ -169,8 +169,7 @@ public class ChangePasswordFragment extends Fragment {
         int updatedRows=1;
         @Override
         protected String doInBackground(Object[] params) {
-            String resultCall=updatePassword((String[]) params);
-            return resultCall;
+            return updatePassword((String[]) params);
         }
 
         @Override

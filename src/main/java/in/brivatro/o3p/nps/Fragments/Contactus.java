@@ -171,8 +171,7 @@ public class Contactus extends Fragment {
 
         @Override
         protected String doInBackground(Object[] params) {
-            String resultCall=fetchDetails((String[]) params);
-            return resultCall;
+            return fetchDetails((String[]) params);
         }
 
         @Override

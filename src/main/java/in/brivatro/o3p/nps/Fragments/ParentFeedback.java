@@ -155,7 +155,7 @@ public class ParentFeedback extends Fragment {
         int sectionId;
 
         protected String submitFeedback(String... params) {
-            if (ParentFeedback.this.admissionId == 0 && ParentFeedback.this.classId == 0 && (ParentFeedback.this.sessionId == null || ParentFeedback.this.sessionId.equalsIgnoreCase(""))) {
+            if (admissionId == 0 && classId == 0 && (sessionId == null || sessionId.equalsIgnoreCase(""))) {
                 statusMessage = "AdmId = 0 && ClassId = 0 && SesId = 0";
             } else {
                 try (Connection connection = connectionClass.CONN()) {
@@ -257,7 +257,7 @@ public class ParentFeedback extends Fragment {
         int sectionId;
 
         protected String loadFeedback(String... params) {
-            if (ParentFeedback.this.admissionId == 0 && ParentFeedback.this.classId == 0 && (ParentFeedback.this.sessionId == null || ParentFeedback.this.sessionId.equalsIgnoreCase(""))) {
+            if (admissionId == 0 && classId == 0 && (sessionId == null || sessionId.equalsIgnoreCase(""))) {
                 statusMessage = "AdmId = 0 && ClassId = 0 && SesId = 0";
             } else {
                 try (Connection connection = connectionClass.CONN()) {

@@ -69,8 +69,7 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
 			GMapV2Direction md = new GMapV2Direction();
 			Document doc = md.getDocument(fromPosition, toPosition,
 				paramMap.get(DIRECTIONS_MODE));
-			ArrayList<LatLng> directionPoints = md.getDirection(doc);
-			return directionPoints;
+			return md.getDirection(doc);
 		} catch (Exception e) {
 			exception = e;
 			return null;

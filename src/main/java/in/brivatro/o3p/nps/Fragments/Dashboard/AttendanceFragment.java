@@ -208,7 +208,6 @@ public class AttendanceFragment extends Fragment {
         startCal.setTime(start);
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(end);
-        Calendar SDAY = Calendar.getInstance();
         int sundaycount = 0;
         while (true) {
             // The loop stops only once start has passed end, so a Sunday on the end date is still
@@ -219,7 +218,6 @@ public class AttendanceFragment extends Fragment {
 
                 if (startCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     ++sundaycount;
-                    int day = startCal.get(Calendar.DAY_OF_MONTH);
                     CalendarCollection.date_collection_arr_sunday.add(new CalendarCollection(
                             dateFormat.format(startCal.getTime()),
                             "Sunday"));

@@ -152,8 +152,7 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
                 if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
                     // clearing the list
                     homeworkList.clear();
-                    getHomework showHomework = new getHomework();
-                    showHomework.execute();
+                    new getHomework().execute();
                 }else{
                     Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
                             .setAction("Dismiss", new View.OnClickListener() {
@@ -195,8 +194,7 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
                     if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
                         // clearing the list
                         homeworkList.clear();
-                        getHomework showHomework = new getHomework();
-                        showHomework.execute();
+                        new getHomework().execute();
                     }else{
                         Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
                                 .setAction("Dismiss", new View.OnClickListener() {
@@ -226,8 +224,7 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
                     nextButton.setText(nextDate);
 
                     if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
-                        getHomework show = new getHomework();
-                        show.execute();
+                        new getHomework().execute();
                     }else{
                         Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
                                 .setAction("Dismiss", new View.OnClickListener() {
@@ -243,8 +240,7 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
 
         // Initial load for today's date.
         if (CheckNetworkConnection.isConnectionAvailable(getActivity())){
-            getHomework show = new getHomework();
-            show.execute();
+            new getHomework().execute();
         }else{
             Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
                     .setAction("Dismiss", new View.OnClickListener() {

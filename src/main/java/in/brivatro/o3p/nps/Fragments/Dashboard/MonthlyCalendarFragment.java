@@ -95,8 +95,7 @@ public class MonthlyCalendarFragment extends Fragment {
         monthlyCalendarColor = this.getActivity().getResources().getIntArray(R.array.rainbowSubject);
 
         if (CheckNetworkConnection.isConnectionAvailable(getActivity())){
-            getMonthlyCalendar getCalendar = new getMonthlyCalendar();
-            getCalendar.execute();
+            new getMonthlyCalendar().execute();
         }else{
             Snackbar.make(getActivity().findViewById(android.R.id.content), getActivity().getResources().getString(R.string.no_Internet), Snackbar.LENGTH_LONG)
                     .setAction("Dismiss", new View.OnClickListener() {

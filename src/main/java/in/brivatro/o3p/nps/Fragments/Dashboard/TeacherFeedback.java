@@ -185,10 +185,8 @@ public class TeacherFeedback extends Fragment {
                             // Each row overwrites the arrays, so the last row returned is the one
                             // shown.
                             do {
-                                String[] mark = {"Non Academic","Academic","Personal Attitude","Team Attitude"};
-                                feedbackTitle= mark;
-                                int[] num = {rs.getInt("NonAcademicPerformance"),rs.getInt("Academic"),rs.getInt("PersonalAttitude"),rs.getInt("TeamAttitude")};
-                                feedbackNumber= num;
+                                feedbackTitle= new String[]{"Non Academic","Academic","Personal Attitude","Team Attitude"};
+                                feedbackNumber= new int[]{rs.getInt("NonAcademicPerformance"),rs.getInt("Academic"),rs.getInt("PersonalAttitude"),rs.getInt("TeamAttitude")};
 
                                 Log.e("TeacherFeedback", String.valueOf(rs.getInt("NonAcademicPerformance"))+"\n"
                                         +String.valueOf(rs.getInt("Academic"))+"\n"
