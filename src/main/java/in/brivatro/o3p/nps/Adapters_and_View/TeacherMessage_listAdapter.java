@@ -84,7 +84,7 @@ public class TeacherMessage_listAdapter extends BaseAdapter{
         holder.date.setText(items.get(position).getDate());
         holder.teacherName.setText(items.get(position).getEmpName());
 
-        // A null image URL throws in the next line, so every message needs one.
+        // A null image URL throws below, so every message needs one.
         imageUrl= items.get(position).getImageUrl();
         // Every "~" is removed before the path is appended to schoolURL, so "~/p/a.jpg" becomes
         // "/p/a.jpg".

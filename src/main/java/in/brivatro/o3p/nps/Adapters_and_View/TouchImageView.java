@@ -79,7 +79,7 @@ public class TouchImageView extends ImageView {
                         float dragY = getDragTranslation(deltaY, viewHeight, contentHeight*currentZoom);
                         matrix.postTranslate(dragX, dragY);
                         fixTrans();
-                        // apply new position
+                        // the next move is measured from here
                         lastTouch.set(curTouch.x, curTouch.y);
                     }
                     break;
@@ -109,7 +109,7 @@ public class TouchImageView extends ImageView {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            touchMode = 2; // Declare prevalent touchMode ZOOM.
+            touchMode = 2; // zooming
             return true;
         }
         @Override

@@ -314,7 +314,7 @@ public class ExamDetailsFragment extends Fragment{
                     success = false;
                     resultMessage = "Exceptions";
                     Log.e("Exception_MSSQL", ex.toString());
-                    // errorFlag is only ever set here; showResult shows the error and resets it.
+                    // showResult shows the error and resets errorFlag.
                     errorFlag = 1;
                 }
             }

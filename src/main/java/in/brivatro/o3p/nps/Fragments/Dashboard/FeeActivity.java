@@ -159,8 +159,8 @@ public class FeeActivity extends AppCompatActivity {
         List<ListData> rows = new ArrayList<>();
 
         /**
-         * Returns a status message only for logging. The outcome is carried by hasData, hasError
-         * and the filled fields.
+         * Returns a status message, which showFeeDetails does not read. The outcome is carried by
+         * hasData, hasError and the filled fields.
          */
         protected String fetchFeeDetails(String... params) {
 

@@ -52,8 +52,8 @@ public class TeacherFeedback extends Fragment {
     /**
      * Filled by queryFeedbackDetails and read by showFeedback. Both arrays are assigned together
      * and hold four entries in the same order, so index i of one matches index i of the other.
-     * They are static, so each load starts by emptying them: otherwise a student without
-     * feedback would be shown the grades loaded for the one before.
+     * They are static, so each load starts by emptying feedbackTitle, which showFeedback checks:
+     * otherwise a student without feedback would be shown the grades loaded for the one before.
      */
     private static String[] feedbackTitle;
     private static int[] feedbackNumber;
@@ -177,7 +177,7 @@ public class TeacherFeedback extends Fragment {
                         stmt.setString(1, String.valueOf(admissionId));
                         stmt.setString(2, sessionId);
                         ResultSet rs = stmt.executeQuery();
-                        // With no rows, the arrays stay empty, as onPreExecute left them, and
+                        // With no rows, feedbackTitle stays null, as onPreExecute left it, and
                         // statusMessage stays "Connection with SQL server".
                         if (rs.next() == false) {
                             success = false;
@@ -202,8 +202,8 @@ public class TeacherFeedback extends Fragment {
                     }
                 } catch (Exception ex)       // Exception handling
                 {
-                    // Any failure, including in connecting or reading columns, ends here with
-                    // errorFlag 1.
+                    // A failed query or column read ends here with errorFlag 1; a missing
+                    // connection sets it above.
                     success = false;
                     statusMessage = "Exceptions";
                     errorFlag = 1;

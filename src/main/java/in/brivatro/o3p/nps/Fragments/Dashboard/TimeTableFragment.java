@@ -827,7 +827,7 @@ public class TimeTableFragment extends Fragment {
                  * they aren't reccess
                  * */
 
-                for (int i = 0; i < timeTableSubjectNextDay.length; i++) {
+                for (int i = 0; i < timeTableSubjectPreviousDay.length; i++) {
                     currentPeriod = new ListData();
                     if(timeTableSubjectPreviousDay[i] != null && !timeTableSubjectPreviousDay[i].equalsIgnoreCase("")) {
                         if (timeTableSubjectPreviousDay[i].equalsIgnoreCase("reccess")) {
