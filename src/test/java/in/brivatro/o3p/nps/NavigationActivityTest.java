@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import in.brivatro.o3p.nps.Activity.NavigationActivity;
+import in.brivatro.o3p.nps.GoogleDirections.GMapV2Direction;
 import in.brivatro.o3p.nps.GoogleDirections.GetDirectionsAsyncTask;
 import standin.DirectionsServer;
 
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class NavigationActivityTest extends AppTest {
 
     private static NavigationActivity route(String fromLat) {
-        System.setProperty("o3p.directions.url", DirectionsServer.start());
+        System.setProperty(GMapV2Direction.DIRECTIONS_URL_PROPERTY, DirectionsServer.start());
         Intent intent = new Intent(context(), NavigationActivity.class)
                 .putExtra(GetDirectionsAsyncTask.USER_CURRENT_LAT, fromLat)
                 .putExtra(GetDirectionsAsyncTask.USER_CURRENT_LONG, "88.25")

@@ -24,7 +24,7 @@ public class SplashScreenTest extends AppTest {
     @Test
     public void startOnTheServersOwnRowsSaysTheAppHasExpired() {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals("Applicaton Expired", snackbar(splash));
         assertNull(shadowOf(splash).getNextStartedActivity());
