@@ -194,10 +194,6 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String schoolURL = getResources().getString(R.string.schoolURL);
 
         @Override
-        protected void onPreExecute() {
-        }
-
-        @Override
         protected String doInBackground(String... params) {
             try (Connection connection = connectionClass.CONN()) {
                 if (connection == null) {

@@ -212,11 +212,9 @@ public class ParentFeedback extends Fragment {
                         });
                 snackbar.show();
             } else {
-                if (success) {
-                    submitButton.setVisibility(View.GONE);
-                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Record inserted successfully", Snackbar.LENGTH_LONG);
-                    snackbar.show();
-                }
+                submitButton.setVisibility(View.GONE);
+                Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Record inserted successfully", Snackbar.LENGTH_LONG);
+                snackbar.show();
             }
             pwOne.stopSpinning();
             progressLayout.setVisibility(View.GONE);
