@@ -63,15 +63,19 @@ public class GalleryImageSliderTest extends AppTest {
     }
 
     @Test
-    public void aTapHoldsTheSlideshowForTenSecondsThenItMovesOnePageEveryFive() {
+    public void aDragHoldsTheSlideshowForTenSecondsThenItMovesOnePageEveryFive() {
         photo(1, "~/Gallery/a.jpg", 7, 1);
         photo(2, "~/Gallery/b.jpg", 7, 1);
         photo(3, "~/Gallery/c.jpg", 7, 1);
         ViewPager pager = open(7);
 
+        // A slow, short drag: the zoomable page lets the pager take it, and the pager settles back on the first page.
         long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, 200 - 10 * i, 100, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 160, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(0, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
