@@ -355,12 +355,12 @@ public class SplashScreen extends AppCompatActivity
                     DatabaseOperations dop = new DatabaseOperations(getBaseContext());
                     dop.TruncateTable(dop);
 
-                    SharedPreferences.Editor loginPref = getBaseContext().getSharedPreferences("Student_Details", MODE_PRIVATE).edit();
-                    loginPref.clear().apply();
-                    loginPref = getBaseContext().getSharedPreferences("LoginDetailsPrefs", MODE_PRIVATE).edit();
-                    loginPref.clear().apply();
-                    loginPref = getBaseContext().getSharedPreferences("Wel Come - BRIVATRO ", MODE_PRIVATE).edit();
-                    loginPref.clear().apply();
+                    SharedPreferences.Editor prefsEditor = getBaseContext().getSharedPreferences("Student_Details", MODE_PRIVATE).edit();
+                    prefsEditor.clear().apply();
+                    prefsEditor = getBaseContext().getSharedPreferences("LoginDetailsPrefs", MODE_PRIVATE).edit();
+                    prefsEditor.clear().apply();
+                    prefsEditor = getBaseContext().getSharedPreferences("Wel Come - BRIVATRO ", MODE_PRIVATE).edit();
+                    prefsEditor.clear().apply();
 
                     rememberMeFlag = 1;
                     goToActivity();

@@ -186,8 +186,8 @@ public class ParentFeedback extends Fragment {
                         mStatement.setString(7, String.valueOf(facilitiesRating));
                         mStatement.setString(8, String.valueOf(appRating));
                         mStatement.setString(9, String.valueOf(sessionId));
-                        int queryState = mStatement.executeUpdate();
-                        if (queryState > 0) {
+                        int insertedRows = mStatement.executeUpdate();
+                        if (insertedRows > 0) {
                             success = true;
                         }
                     }

@@ -68,18 +68,18 @@ public class FeeActivity extends AppCompatActivity {
     int hasError=0;
     TextView noDataView;
 
-    TextView teacherNameView;
-    TextView teacherIdView;
+    TextView studentNameView;
+    TextView classNameView;
 
     /**
      * Puts the class name into the toolbar's second text view.
      */
     public void ActionBarID(String classname) {
-        teacherIdView.setText(classname);
+        classNameView.setText(classname);
     }
 
     public void ActionBarTitle(String studentName) {
-        teacherNameView.setText(studentName);
+        studentNameView.setText(studentName);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class FeeActivity extends AppCompatActivity {
                 .into(logoVertical);
         noFeeLayout = (RelativeLayout) findViewById(R.id.r_fee);
 
-        teacherNameView = (TextView) findViewById(R.id.custom_toolbar_TeacherName);
-        teacherIdView = (TextView) findViewById(R.id.custom_toolbar_TeacherID);
+        studentNameView = (TextView) findViewById(R.id.custom_toolbar_TeacherName);
+        classNameView = (TextView) findViewById(R.id.custom_toolbar_TeacherID);
 
         progressLayout = (RelativeLayout) findViewById(R.id.relativeLayout_FeeFragment___ProgressBar);
         feeAmountView = (TextView) findViewById(R.id.textView_FeeFragment_FeeAmount);
