@@ -111,7 +111,7 @@ public class AboutDeveloper extends AppCompatActivity {
         int counter = 0;
 
         protected String  fetchAssociates(String... params) {
-            try (java.sql.Connection conn = connectionClass.CONN()) {        //Connection Object
+            try (Connection conn = connectionClass.CONN()) {        //Connection Object
                 if (conn == null) {
                     statusMessage = "Error in connection with SQL server";
                     errorFlag = 1;

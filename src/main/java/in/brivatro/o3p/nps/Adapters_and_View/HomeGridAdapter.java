@@ -58,7 +58,6 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.MyView
         Display display = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
 
         // Tile image height is a quarter of the screen height. For example, a 1920 px tall screen

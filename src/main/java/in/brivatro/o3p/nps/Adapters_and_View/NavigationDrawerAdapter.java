@@ -1,5 +1,6 @@
 package in.brivatro.o3p.nps.Adapters_and_View;
 
+import android.content.Context;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         // Inflates only when no recycled view is given. The icon and name are looked up on every
         // call without a holder.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.drawer_item, null);
         }
 

@@ -29,7 +29,6 @@ public class NoticeAdapter extends BaseAdapter {
     // holder
     MyViewHolder holder = null;
 
-    private int imgView_NoticeListItem_Circular;
     ArrayList<ListData> items = new ArrayList<ListData>();
     // activity reference
     private Context mContext;

@@ -28,7 +28,6 @@ public class TeacherMessage_listAdapter extends BaseAdapter{
     MyViewHolder holder = null;
     String imageUrl,cleanImageUrl;
 
-    private int imgView_NoticeListItem_Circular;
     ArrayList<ListData> items = new ArrayList<ListData>();
     // activity reference
     private Context mContext;

@@ -218,12 +218,12 @@ public class TouchImageView extends ImageView {
                 matrix.setScale(scale, scale);
 
                 // Center the image
-                float redundantYSpace = (float)viewHeight - (scale * (float)bmHeight) ;
-                float redundantXSpace = (float)viewWidth - (scale * (float)bmWidth);
+                float redundantYSpace = viewHeight - scale * bmHeight;
+                float redundantXSpace = viewWidth - scale * bmWidth;
                 // Half of the leftover space goes on each side. In the example above, 400 px spare
                 // on Y gives translateY 200.
-                float translateY = redundantYSpace / (float)2;
-                float translateX = redundantXSpace / (float)2;
+                float translateY = redundantYSpace / 2;
+                float translateX = redundantXSpace / 2;
                 matrix.postTranslate(translateX, translateY);
                 // This is the fitted image size at zoom 1 (scale times the bitmap size). Drag and
                 // fixTrans multiply it by currentZoom.

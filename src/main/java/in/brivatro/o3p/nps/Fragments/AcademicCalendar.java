@@ -151,7 +151,6 @@ public class AcademicCalendar extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                ListData listData= academicCalendarList.get(position);
 
             }
 

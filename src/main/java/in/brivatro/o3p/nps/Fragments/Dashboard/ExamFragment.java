@@ -1,7 +1,6 @@
 package in.brivatro.o3p.nps.Fragments.Dashboard;
 
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -165,8 +164,7 @@ public class ExamFragment extends Fragment {
         tabularAdapter = new ExamTabularAdapter(examList);
 
         /** Loading colors array for exam types**/
-        Resources resources = getActivity().getResources();
-        examTypeColor = resources.getIntArray(R.array.rainbowSubject);
+        examTypeColor = getActivity().getResources().getIntArray(R.array.rainbowSubject);
 
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());

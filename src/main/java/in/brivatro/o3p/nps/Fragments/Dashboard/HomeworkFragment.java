@@ -44,7 +44,7 @@ import java.util.Date;
 public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList = new ArrayList<>();
     ListView subjectList;
     TextView previousButton, dateText, nextButton, noDataText;
-    Calendar calendar, previousDayCalendar;
+    Calendar calendar;
     SimpleDateFormat dateFormat;
     int errorFlag = 0, admissionId, classId;
     String sessionId;
@@ -114,11 +114,9 @@ public class HomeworkFragment extends Fragment {ArrayList<ListData> homeworkList
         today = dateFormat.format(calendar.getTime());
         currentDate = today;
         dateText.setText(today);
-        // previousDayCalendar is the same Calendar object as calendar, not a copy. The add below
-        // moves calendar back a day as well.
-        previousDayCalendar = calendar;
-        previousDayCalendar.add(Calendar.DATE, -1);
-        previousDate = dateFormat.format(previousDayCalendar.getTime());
+        // Moves calendar itself back a day; today was formatted above.
+        calendar.add(Calendar.DATE, -1);
+        previousDate = dateFormat.format(calendar.getTime());
         previousButton.setText(previousDate);
 
         // back button to load previous date's homework

@@ -205,13 +205,10 @@ public class MonthlyCalendarFragment extends Fragment {
                     // set.
                     if (getActivity() != null) {
 
-                        if(getActivity() != null) {
-
-                            pwOne.stopSpinning();
-                            progressLayout.setVisibility(View.GONE);
-                            MonthlyCalendarAdapter adapter = new MonthlyCalendarAdapter(getActivity(), calendarItems);
-                            calendarList.setAdapter(adapter);
-                        }
+                        pwOne.stopSpinning();
+                        progressLayout.setVisibility(View.GONE);
+                        MonthlyCalendarAdapter adapter = new MonthlyCalendarAdapter(getActivity(), calendarItems);
+                        calendarList.setAdapter(adapter);
                     }
                 }
             }
