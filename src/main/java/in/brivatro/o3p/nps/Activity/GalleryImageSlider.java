@@ -98,7 +98,7 @@ public class GalleryImageSlider extends AppCompatActivity {
                             if (galleryItems.size() != 0) {
                                 userTouching = false;
                                 if (handler != null) handler.removeCallbacks(animateViewPager);
-                                runnable(galleryItems.size());
+                                createSlideshow(galleryItems.size());
                                 // Resume animation after 10 sec
                                 handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY_USER_VIEW);
                             }
@@ -168,8 +168,6 @@ public class GalleryImageSlider extends AppCompatActivity {
                     hasError = 1;
                 } else {
                     statusMessage = "Connection with SQL server";
-                    //Above code is used to check the connection and display the process of connection on screen
-                    //Now changing the query according to the need, here we are using Select query which is used to get the data from database
 
                     String query = "SELECT [GLID]\n" +
                         "      ,[GalleryPath]\n" +
@@ -211,8 +209,8 @@ public class GalleryImageSlider extends AppCompatActivity {
             if (galleryItems != null && galleryItems.size() != 0) {
                 mViewPager.setAdapter(new FullScreenSliderAdapter(getApplicationContext(), galleryItems));
                 pageIndicator.setViewPager(mViewPager);
-                runnable(galleryItems.size());
-                // Resume animation after 5 sec
+                createSlideshow(galleryItems.size());
+                // Start the slideshow after 5 sec
                 handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
             } else {
 
@@ -232,7 +230,7 @@ public class GalleryImageSlider extends AppCompatActivity {
         }
     }
 
-    public void runnable(final int pageCount) {
+    public void createSlideshow(final int pageCount) {
         handler = new Handler();
 
         animateViewPager = new Runnable() {

@@ -44,7 +44,6 @@ public class GetChildernAdapter extends BaseAdapter {
 
     // This funtion called for each row ( Called data.size() times )
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Layout for every row
         DrawableRequestBuilder thumbnail;
 
         // Inflates and caches the row views only when no recycled row is given. Otherwise the

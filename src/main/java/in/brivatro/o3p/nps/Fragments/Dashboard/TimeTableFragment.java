@@ -264,8 +264,9 @@ public class TimeTableFragment extends Fragment {
                 } else {
                     message = "Connection with SQL server";
 
-                    // The days column holds a three-letter weekday taken from the server's clock
-                    // and language, e.g. "Monday" becomes "Mon"; the device's date plays no part.
+                    // The days column is matched against today's weekday from the server's clock
+                    // and language, cut to three letters ("Monday" becomes "Mon"); the device's
+                    // date plays no part.
                     String query = "Select  classes +' '+ Section as classes ,p1,p2,p3,p4,p5,p6,p7,p8,p9, days from vwSndTimeTable "
                              + "where (days= SUBSTRING(DATENAME(WEEKDAY, GETDATE()),1,3))"
                             + " And SesID = ? And SectionID = ? Order By DisOrder,ClassID,SectionID ";
