@@ -74,10 +74,8 @@ public final class TsqlBridge {
                 && args.get(0).trim().equalsIgnoreCase("varchar") && args.get(2).trim().equals("103")) {
             return "FORMATDATETIME(" + args.get(1).trim() + ", 'dd/MM/yyyy')";
         }
-        if (name.equals("DATENAME") && args.size() == 2) {
-            if (args.get(0).trim().equalsIgnoreCase("WEEKDAY")) {
-                return "DAYNAME(" + args.get(1).trim() + ")";
-            }
+        if (name.equals("DATENAME") && args.size() == 2 && args.get(0).trim().equalsIgnoreCase("WEEKDAY")) {
+            return "DAYNAME(" + args.get(1).trim() + ")";
         }
         return null;
     }
